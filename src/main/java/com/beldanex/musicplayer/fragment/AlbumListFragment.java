@@ -1,0 +1,157 @@
+package com.beldanex.musicplayer.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prio.music.player.zm.R;
+import com.beldanex.musicplayer.activity.MainActivity;
+import com.beldanex.musicplayer.adapter.AlbumAdapter;
+import com.beldanex.musicplayer.model.Album;
+import com.beldanex.musicplayer.media.MediaHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists device albums. Tapping an item opens its detail screen; the other listener opens a popup
+ * to queue, play next or shuffle that album's songs through BaseListFragment.
+ */
+public class AlbumListFragment extends BaseListFragment {
+
+    private int selectedPosition;
+    private RecyclerView recyclerView;
+    private AlbumAdapter adapter;
+    private List<Album> albums;
+    private TextView emptyText;
+    private View loadingView;
+
+    private boolean onPopupItemSelected(MenuItem menuItem) {
+        handlePopupAction(menuItem);
+        return true;
+    }
+
+    private void showPopupMenu(View view, int position) {
+        // Remembered so that loadSongs and playSelectedShuffled, which run later, act on the album
+        // the popup was opened for.
+        selectedPosition = position;
+        PopupMenu popup = new PopupMenu(W1(), view);
+        popup.getMenuInflater().inflate(R.menu.popup_album, popup.getMenu());
+        popup.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
+        popup.k();
+    }
+
+    public static AlbumListFragment newInstance() {
+        return new AlbumListFragment();
+    }
+
+    private void handlePopupAction(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.popup_add_to_queue:
+                addToQueue();
+                break;
+
+            case R.id.popup_play_next:
+                playNext();
+                break;
+
+            case R.id.popup_play_shuffle:
+                shuffleAndPlay();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * position indexes the same list the adapter shows.
+     */
+    private void openAlbum(int position) {
+        long albumId = albums.get(position).getId();
+        String name = albums.get(position).getName();
+
+        FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
+        transaction.E(R.id.content_layout, AlbumDetailFragment.newInstance(albumId, name));
+        transaction.q(null);
+        transaction.s();
+        ((MainActivity)W1()).showInterstitialAd();
+    }
+
+    @Override
+    protected void loadItems() {
+        // Runs on a background thread. It appends, and relies on setupViews having created a fresh
+        // list.
+        albums.addAll(MediaHelper.getAlbums(W1()));
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list, container, false);
+    }
+
+    @Override
+    protected void setupViews(View view) {
+        // A new list each time the view is built. The adapter gets this same instance, so addAll
+        // plus notifyDataSetChanged is enough to show the results.
+        albums = new ArrayList<>();
+        adapter = new AlbumAdapter(g(), albums, position->{
+            openAlbum(position);
+        });
+        adapter.setOnItemClickListener((view1, position) -> {
+            showPopupMenu(view1, position);
+        });
+        recyclerView = view.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setAdapter(adapter);
+        emptyText = view.findViewById(R.id.text_no_item);
+        loadingView = view.findViewById(R.id.loading_layout);
+    }
+
+    @Override
+    protected void loadSongs() {
+        // Cleared first so songs from an earlier action are not mixed in.
+        songs.clear();
+        // Builds the selection from the numeric id, e.g. id 42 gives "album_id = 42".
+        songs.addAll(MediaHelper.querySongs(g(), "album_id = " +
+                albums.get(selectedPosition).getId()));
+    }
+
+    @Override
+    protected void onItemsLoaded() {
+        // Runs on the main thread after loading. An empty result shows the message; otherwise the
+        // list is revealed.
+        loadingView.setVisibility(View.GONE);
+        if(albums.isEmpty()) {
+            emptyText.setText(R.string.no_have_album);
+            emptyText.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected void showLoading() {
+        emptyText.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
+        recyclerView.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void playSelectedShuffled() {
+        // 5: the id is an album id
+        MediaHelper.playSongs(g(), songs,
+                albums.get(selectedPosition).getId(), 5);
+    }
+}

@@ -1,0 +1,7 @@
+package misc.placeholder;
+
+/**
+ * Declares no members; only the implicit default constructor exists.
+ */
+public class EmptyHolder {
+}
