@@ -6,10 +6,13 @@ import android.content.SharedPreferences;
 
 import com.beldanex.musicplayer.media.PlayerUtils;
 
-import e.d.a.c.c_2;
-import e.d.a.c.d_2;
-import e.d.a.c.e_2;
-import e.d.a.c.j.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class MyApplication extends Application {
 
@@ -17,7 +20,7 @@ public class MyApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs in attachBaseContext, before onCreate and the code it reaches.
-        androidx.multidex.b.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     @Override
@@ -36,27 +39,27 @@ public class MyApplication extends Application {
 
     private void initImageLoader() {
         // Display options, passed to the config below as its defaults.
-        c_2 options = new c_2.b()
-                .z(false)
-                .w(true)
-                .E(new e.d.a.c.l.c_2(400))
-                .B(true)
-                .u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new FadeInBitmapDisplayer(400))
+                .considerExifParams(true)
+                .build();
 
-        e_2.b config = new e_2.b(this);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
 
         // 50 * 1024 * 1024 = 52,428,800 bytes (50 MiB) for both size limits below.
-        config.R(3)
-                .v()
-                .J(new e.d.a.b.b.d.c_2(50 * 1024 * 1024))
-                .E(new e.d.a.b.a.c.c_2())
-                .Q(3)
-                .F(50 * 1024 * 1024)
-                .P(g.LIFO)
-                .u(options);
+        config.threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(50 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPriority(3)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(options);
 
-        // Must run before any image is requested from d_2.
-        d_2.x().C(config.t());
+        // Must run before any image is requested from ImageLoader.
+        ImageLoader.getInstance().init(config.build());
     }
 
 }

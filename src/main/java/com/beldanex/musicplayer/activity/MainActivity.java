@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Set in onCreate and cleared in onDestroy. It is null while no activity exists, so senders
      * must check it.
      */
-    public static MainHandler handler;
+    public static MainHandler mainHandler;
 
     private DrawerLayout drawerLayout;
     private SlidingUpPanelLayout slidingPanelLayout;
@@ -73,12 +73,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void refreshPlayer() {
         playerFragment.onPlaybackChanged();
-        Fragment fragment = A().p0(R.id.content_layout);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
         if (fragment instanceof MainFragment) {
             MainFragment mainFragment = (MainFragment) fragment;
             mainFragment.refreshCurrentPage();
         } else {
-            Fragment listFragment = A().p0(R.id.layout_list_song);
+            Fragment listFragment = getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
             if (listFragment instanceof SongListFragment) {
                 SongListFragment songListFragment = (SongListFragment) listFragment;
                 songListFragment.notifyPlayingChanged();
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void handleFragmentMessage(Message msg) {
         playerFragment.updateSongInfo();
-        Fragment fragment = A().p0(R.id.content_layout);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
         if (fragment instanceof MainFragment) {
             MainFragment mainFragment = (MainFragment) fragment;
             if (msg.obj != null) {
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mainFragment.reloadCurrentPage();
             }
         } else {
-            Fragment listFragment = A().p0(R.id.layout_list_song);
+            Fragment listFragment = getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
             if (listFragment instanceof SongListFragment) {
                 SongListFragment songListFragment = (SongListFragment) listFragment;
                 if (msg.obj != null) {
@@ -124,18 +124,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.a mDrawerToggle = new androidx.appcompat.app.a(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        androidx.appcompat.app.ActionBarDrawerToggle mDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawView) {
-                super.a(drawView);
+            public void onDrawerOpened(View drawView) {
+                super.onDrawerOpened(drawView);
             }
 
             @Override
-            public void b(View drawView) {
-                super.b(drawView);
+            public void onDrawerClosed(View drawView) {
+                super.onDrawerClosed(drawView);
             }
         };
-        drawerLayout.a(mDrawerToggle);
+        drawerLayout.addDrawerListener(mDrawerToggle);
 
         View mView = findViewById(R.id.nav_setting);
         mView.setOnClickListener(this);
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showMainFragment() {
         // Not added to the back stack, so back never returns to an empty content area.
-        A().r().E(R.id.content_layout, MainFragment.newInstance()).t();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, MainFragment.newInstance()).commitAllowingStateLoss();
     }
 
     private void setupSlidingPanel() {
@@ -158,9 +158,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The panel opens expanded only for ACTION_EXPANDED_PANEL with a non-empty queue and a
         // current position.
         if (getIntent() != null && ACTION_EXPANDED_PANEL.equals(getIntent().getAction())) {
-            if (!PlayerState.playingQueue.isEmpty() && PlayerState.currentPosition != -1) {
+            if (!PlayerState.queue.isEmpty() && PlayerState.currentPosition != -1) {
                 // Open the player expanded when there is a current song
-                slidingPanelLayout.setPanelState(SlidingUpPanelLayout.e_2.EXPANDED);
+                slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                 playerFragment = PlaySongFragment.newInstance(true);
             } else {
                 playerFragment = PlaySongFragment.newInstance();
@@ -169,19 +169,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             playerFragment = PlaySongFragment.newInstance();
         }
 
-        A().r().E(R.id.dragView, playerFragment).s();
+        getSupportFragmentManager().beginTransaction().replace(R.id.dragView, playerFragment).commit();
 
-        slidingPanelLayout.o(new SlidingUpPanelLayout.d_2() {
+        slidingPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
                 playerFragment.onPanelSlide(slideOffset);
             }
 
             @Override
-            public void b(View panel, SlidingUpPanelLayout.e_2 previousState, SlidingUpPanelLayout.e_2 newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // The drawer stays locked closed while the player is expanded, so swipes reach the
                 // player.
-                if (newState == SlidingUpPanelLayout.e_2.EXPANDED) {
+                if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -198,11 +198,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void openDrawer() {
-        drawerLayout.K(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     public void collapsePanel() {
-        slidingPanelLayout.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+        slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     public void updatePlayerState() {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showSong(Song song, boolean isRemove) {
         playerFragment.updateSongInfo();
-        Fragment fragment = A().p0(R.id.content_layout);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_layout);
         if (fragment instanceof SongListFragment) {
             SongListFragment songListFragment = (SongListFragment) fragment;
             if (isRemove) {
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Back closes, in order: the drawer, the expanded panel, the back stack; otherwise it
         // finishes.
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-            drawerLayout.h();
-        } else if (slidingPanelLayout.getPanelState() == SlidingUpPanelLayout.e_2.EXPANDED) {
-            slidingPanelLayout.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
-        } else if (A().z0() > 0) {
-            A().l1();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
+        } else if (slidingPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nav_setting:
                 // Added to the back stack, so back returns to the previous content.
-                A().r().E(R.id.content_layout, SettingFragment.newInstance()).q(null).s();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_layout, SettingFragment.newInstance()).addToBackStack(null).commit();
                 showInterstitialAd();
                 break;
             case R.id.nav_feedback:
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
         }
         // Every nav click closes the drawer, including nav_more_app, which does nothing else.
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -312,14 +312,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Views and playerFragment exist before the handler is published, so incoming messages can
         // reach them.
         initViews();
-        handler = new MainHandler(this);
+        mainHandler = new MainHandler(this);
         showMainFragment();
     }
 
     @Override
     protected void onDestroy() {
         // Cleared so other components stop posting to a destroyed activity.
-        handler = null;
+        mainHandler = null;
         super.onDestroy();
     }
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void setSlidingPanelState(SlidingUpPanelLayout.e_2 panelState) {
+    public void setSlidingPanelState(SlidingUpPanelLayout.PanelState panelState) {
         slidingPanelLayout.setPanelState(panelState);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.NativeAd;
@@ -21,7 +21,7 @@ import com.beldanex.musicplayer.model.Song;
 import com.beldanex.musicplayer.media.MediaHelper;
 import com.beldanex.musicplayer.media.PlayerState;
 import com.beldanex.musicplayer.view.WaveBar;
-import e.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists songs in a RecyclerView. Every position with position % 7 == 1 is typed TYPE_AD and gets
  * the item_song_ads layout.
  */
-public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
+public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
     private static final int TYPE_SONG = 0;
     private static final int TYPE_AD = 1;
@@ -55,7 +55,7 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
      * Only the current song gets the highlight colour and the wave bar. The else branch resets
      * both because a reused holder may still show them from an earlier song.
      */
-    private void updateTitleState(@j0 SongViewHolder holder, Song song) {
+    private void updateTitleState(@NonNull SongViewHolder holder, Song song) {
         if (song.getId() == PlayerState.currentSongId) {
             playingSongId = song.getId();
             holder.titleView.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -70,13 +70,13 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
 
     private void onMoreClick(SongViewHolder holder, View v) {
         if (moreListener != null) {
-            moreListener.onItemClick(holder.j());
+            moreListener.onItemClick(holder.getAdapterPosition());
         }
     }
 
     private void onItemClick(SongViewHolder holder, View v) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(v, holder.j());
+            itemClickListener.onItemClick(v, holder.getAdapterPosition());
         }
     }
 
@@ -141,17 +141,17 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     public void notifyPlayingChanged(int currentPos) {
         for (int i = 0; i < songs.size(); i++) {
             if (songs.get(i).getId() == playingSongId) {
-                k(i);
+                notifyItemChanged(i);
                 break;
             }
         }
 
-        k(currentPos);
+        notifyItemChanged(currentPos);
     }
 
     @Override
-    public void u(@j0 final SongViewHolder holder, int position) {
-        g(position);
+    public void onBindViewHolder(@NonNull final SongViewHolder holder, int position) {
+        getItemViewType(position);
 
         final Song song = songs.get(position);
 
@@ -161,16 +161,16 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
         updateTitleState(holder, song);
 
         // Show thumbnail
-        d_2.x().I(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString(), new e.d.a.c.o.d_2() {
+        ImageLoader.getInstance().loadImage(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void c(String imageUri, View view, e.d.a.c.j.b failReason) {
-                // Load failure hides the thumbnail and success in b shows it again. Both are
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                // Load failure hides the thumbnail and success in onLoadingComplete shows it again. Both are
                 // needed because the holder may have been hidden while showing an earlier song.
                 holder.thumbnailView.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 holder.thumbnailView.setVisibility(View.VISIBLE);
                 holder.thumbnailView.setImageBitmap(loadedImage);
             }
@@ -181,15 +181,15 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    @j0
-    public SongViewHolder w(@j0 ViewGroup parent, int viewType) {
+    @NonNull
+    public SongViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         SongViewHolder holder;
-        // viewType comes from g: TYPE_AD for position % 7 == 1, e.g. 1 or 8.
+        // viewType comes from getItemViewType: TYPE_AD for position % 7 == 1, e.g. 1 or 8.
         if (viewType == TYPE_AD) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_song_ads, parent, false);
@@ -204,7 +204,7 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // Worked example: across positions 0..14, rows 1 and 8 are TYPE_AD and the other 13 are
         // TYPE_SONG.
         if (position % 7 == 1) {
@@ -215,7 +215,7 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     }
 
     /**
-     * Extends SongViewHolder so w can return either kind as one type. Its inherited fields are
+     * Extends SongViewHolder so onCreateViewHolder can return either kind as one type. Its inherited fields are
      * looked up in the ad layout as well.
      */
     static class AdViewHolder extends SongViewHolder {
@@ -230,7 +230,7 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     /**
      * Looks up the row's child views once per inflated view, so binding does no lookups.
      */
-    static class SongViewHolder extends RecyclerView.d0 {
+    static class SongViewHolder extends RecyclerView.ViewHolder {
 
         View songItemView;
         View moreActionView;
@@ -257,7 +257,7 @@ public class SongAdapter extends RecyclerView.g<SongAdapter.SongViewHolder> {
     }
 
     /**
-     * position is the value of holder.j() at the moment of the click.
+     * position is the value of holder.getAdapterPosition() at the moment of the click.
      */
     public interface OnItemClickListener {
         void onItemClick(View view, int position);

@@ -60,23 +60,23 @@ public class AddToPlaylistDialog extends DialogFragment {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         Bundle bundle = new Bundle();
         bundle.putLong("song_id", songId);
-        dialog.l2(bundle);
+        dialog.setArguments(bundle);
         dialog.listener = listener;
         return dialog;
     }
 
     @Override
-    public void I0(Bundle savedInstanceState) {
-        super.I0(savedInstanceState);
-        if (W2().getWindow() != null)
-            W2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getDialog().getWindow() != null)
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key must match the one written in newInstance.
-        songId = z().getLong("song_id");
+        songId = getArguments().getLong("song_id");
     }
 
 
@@ -84,16 +84,16 @@ public class AddToPlaylistDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = g().getLayoutInflater().inflate(R.layout.dialog_choose_playlist, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_playlist, null);
         RecyclerView rvPlaylist = (RecyclerView) view.findViewById(R.id.rv_playlist);
 
-        rvPlaylist.setLayoutManager(new LinearLayoutManager(g()));
+        rvPlaylist.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Kept in a field because the item click handler and chooseByName both read it. Adapter
         // positions index into this same list.
-        playlists = MediaHelper.getPlaylists(g());
+        playlists = MediaHelper.getPlaylists(getActivity());
 
-        PlaylistAdapter adapter = new PlaylistAdapter(g(), playlists, 2,
+        PlaylistAdapter adapter = new PlaylistAdapter(getActivity(), playlists, 2,
                 new OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
@@ -101,7 +101,7 @@ public class AddToPlaylistDialog extends DialogFragment {
                         if (listener != null) {
                             listener.addSongToNewPlaylist(playlists.get(position).getName(), songId);
                         }
-                        T2();
+                        dismiss();
                     }
                 });
 
@@ -111,8 +111,8 @@ public class AddToPlaylistDialog extends DialogFragment {
         btnCreate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerUtils.resetState(g());
-                DialogUtils.showTextInputDialog(g(), f0(R.string.create_new), "Playlist name cannot empty", new DialogUtils.TextInputCallback() {
+                PlayerUtils.resetState(getActivity());
+                DialogUtils.showTextInputDialog(getActivity(), getString(R.string.create_new), "Playlist name cannot empty", new DialogUtils.TextInputCallback() {
                     @Override
                     public void onTextEntered(String name) {
                         // Typed names go through chooseByName, so an existing playlist with that
@@ -120,14 +120,14 @@ public class AddToPlaylistDialog extends DialogFragment {
                         chooseByName(name);
                     }
                 });
-                T2();
+                dismiss();
             }
         });
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.AppCompatAlertDialogStyle);
-        builder.r(R.string.dialog_btn_cancel, null);
-        builder.M(view);
-        return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
+        builder.setNegativeButton(R.string.dialog_btn_cancel, null);
+        builder.setView(view);
+        return builder.create();
     }
 }

@@ -18,7 +18,7 @@ import com.prio.music.player.zm.R;
 import com.beldanex.musicplayer.activity.MainActivity;
 import com.beldanex.musicplayer.media.MediaHelper;
 
-import e.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Album screen: a toolbar titled with the album name, the album art when one is found, and a
@@ -29,7 +29,7 @@ public class AlbumDetailFragment extends Fragment {
     private static final String ARG_ALBUM_ID = "albumId";
     private static final String ARG_ALBUM_NAME = "albumName";
     private void navigateBack(View view) {
-        W1().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
     /**
      * Search replaces content_layout. Shuffle only acts if the nested list is already a
@@ -37,17 +37,17 @@ public class AlbumDetailFragment extends Fragment {
      */
     private boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == R.id.action_search) {
-            FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
-            transaction.E(R.id.content_layout, SearchFragment.newInstance());
-            transaction.q(null);
-            transaction.s();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_layout, SearchFragment.newInstance());
+            transaction.addToBackStack(null);
+            transaction.commit();
             return true;
         } else if(item.getItemId() == R.id.action_shuffle) {
-            Fragment fragment = W1().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
                 ((SongListFragment) fragment).shuffleAll();
             }
-            ((MainActivity) W1()).showInterstitialAd();
+            ((MainActivity) requireActivity()).showInterstitialAd();
         }
         return false;
     }
@@ -60,7 +60,7 @@ public class AlbumDetailFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putLong(ARG_ALBUM_ID, albumId);
         bundle.putString(ARG_ALBUM_NAME, albumName);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -74,28 +74,28 @@ public class AlbumDetailFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These keys must match the ones written in newInstance.
-        String albumName = z().getString(ARG_ALBUM_NAME);
-        long albumId = z().getLong(ARG_ALBUM_ID);
+        String albumName = getArguments().getString(ARG_ALBUM_NAME);
+        long albumId = getArguments().getLong(ARG_ALBUM_ID);
 
         Toolbar toolbar=view.findViewById(R.id.toolbar);
         toolbar.setTitle(albumName);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> navigateBack(v));
-        toolbar.x(R.menu.menu_detail);
+        toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
         ImageView albumImage = view.findViewById(R.id.album_thumbnail);
 
         // The art and its mask are shown only when a bitmap comes back for the album art URI;
         // otherwise the layout's default image stays.
-        Bitmap thumbnail = d_2.x().J(MediaHelper.getAlbumArtUri(albumId).toString());
+        Bitmap thumbnail = ImageLoader.getInstance().loadImageSync(MediaHelper.getAlbumArtUri(albumId).toString());
         if (thumbnail != null) {
             albumImage.setImageBitmap(thumbnail);
             view.findViewById(R.id.album_mask).setVisibility(View.VISIBLE);
         }
-        FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         // 5: list the songs of an album
-        transaction.E(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
-        transaction.s();
+        transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
+        transaction.commit();
     }
 }

@@ -44,10 +44,10 @@ public class AlbumListFragment extends BaseListFragment {
         // Remembered so that loadSongs and playSelectedShuffled, which run later, act on the album
         // the popup was opened for.
         selectedPosition = position;
-        PopupMenu popup = new PopupMenu(W1(), view);
+        PopupMenu popup = new PopupMenu(requireActivity(), view);
         popup.getMenuInflater().inflate(R.menu.popup_album, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
-        popup.k();
+        popup.show();
     }
 
     public static AlbumListFragment newInstance() {
@@ -80,18 +80,18 @@ public class AlbumListFragment extends BaseListFragment {
         long albumId = albums.get(position).getId();
         String name = albums.get(position).getName();
 
-        FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
-        transaction.E(R.id.content_layout, AlbumDetailFragment.newInstance(albumId, name));
-        transaction.q(null);
-        transaction.s();
-        ((MainActivity)W1()).showInterstitialAd();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, AlbumDetailFragment.newInstance(albumId, name));
+        transaction.addToBackStack(null);
+        transaction.commit();
+        ((MainActivity)requireActivity()).showInterstitialAd();
     }
 
     @Override
     protected void loadItems() {
         // Runs on a background thread. It appends, and relies on setupViews having created a fresh
         // list.
-        albums.addAll(MediaHelper.getAlbums(W1()));
+        albums.addAll(MediaHelper.getAlbums(requireActivity()));
     }
 
     @Nullable
@@ -105,14 +105,14 @@ public class AlbumListFragment extends BaseListFragment {
         // A new list each time the view is built. The adapter gets this same instance, so addAll
         // plus notifyDataSetChanged is enough to show the results.
         albums = new ArrayList<>();
-        adapter = new AlbumAdapter(g(), albums, position->{
+        adapter = new AlbumAdapter(getActivity(), albums, position->{
             openAlbum(position);
         });
         adapter.setOnItemClickListener((view1, position) -> {
             showPopupMenu(view1, position);
         });
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         emptyText = view.findViewById(R.id.text_no_item);
         loadingView = view.findViewById(R.id.loading_layout);
@@ -123,7 +123,7 @@ public class AlbumListFragment extends BaseListFragment {
         // Cleared first so songs from an earlier action are not mixed in.
         songs.clear();
         // Builds the selection from the numeric id, e.g. id 42 gives "album_id = 42".
-        songs.addAll(MediaHelper.querySongs(g(), "album_id = " +
+        songs.addAll(MediaHelper.querySongs(getActivity(), "album_id = " +
                 albums.get(selectedPosition).getId()));
     }
 
@@ -151,7 +151,7 @@ public class AlbumListFragment extends BaseListFragment {
     @Override
     protected void playSelectedShuffled() {
         // 5: the id is an album id
-        MediaHelper.playSongs(g(), songs,
+        MediaHelper.playSongs(getActivity(), songs,
                 albums.get(selectedPosition).getId(), 5);
     }
 }

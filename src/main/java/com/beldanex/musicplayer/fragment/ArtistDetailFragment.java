@@ -25,7 +25,7 @@ public class ArtistDetailFragment extends Fragment {
     private static final String ARG_ARTIST_NAME = "artistName";
 
     private void navigateBack(View view) {
-        W1().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -34,17 +34,17 @@ public class ArtistDetailFragment extends Fragment {
      */
     private boolean onMenuItemClick(MenuItem item) {
         if(item.getItemId() == R.id.action_search) {
-            FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
-            transaction.E(R.id.content_layout, SearchFragment.newInstance());
-            transaction.q(null);
-            transaction.s();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_layout, SearchFragment.newInstance());
+            transaction.addToBackStack(null);
+            transaction.commit();
             return true;
         } else if(item.getItemId() == R.id.action_shuffle) {
-            Fragment fragment = W1().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
                 ((SongListFragment) fragment).shuffleAll();
             }
-            ((MainActivity) W1()).showInterstitialAd();
+            ((MainActivity) requireActivity()).showInterstitialAd();
         }
         return false;
     }
@@ -57,7 +57,7 @@ public class ArtistDetailFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putLong(ARG_ARTIST_ID, artistId);
         bundle.putString(ARG_ARTIST_NAME, artistName);
-        fragment.l2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -71,20 +71,20 @@ public class ArtistDetailFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These keys must match the ones written in newInstance.
-        String artistName = z().getString(ARG_ARTIST_NAME);
-        long artistId = z().getLong(ARG_ARTIST_ID);
+        String artistName = getArguments().getString(ARG_ARTIST_NAME);
+        long artistId = getArguments().getLong(ARG_ARTIST_ID);
 
         Toolbar toolbar=view.findViewById(R.id.toolbar);
         toolbar.setTitle(artistName);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> navigateBack(v));
-        toolbar.x(R.menu.menu_detail);
+        toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
-        FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         // 4: list the songs of an artist
-        transaction.E(R.id.layout_list_song, SongListFragment.newInstance(4,
+        transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(4,
                 artistName, artistId));
-        transaction.s();
+        transaction.commit();
     }
 }

@@ -44,10 +44,10 @@ public class ArtistListFragment extends BaseListFragment {
         // Remembered so that loadSongs and playSelectedShuffled, which run later on a task, act on
         // the artist the popup was opened for.
         selectedPosition = position;
-        PopupMenu popup = new PopupMenu(W1(), view);
+        PopupMenu popup = new PopupMenu(requireActivity(), view);
         popup.getMenuInflater().inflate(R.menu.popup_album, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> onPopupItemSelected(item));
-        popup.k();
+        popup.show();
     }
 
     public static ArtistListFragment newInstance() {
@@ -79,17 +79,17 @@ public class ArtistListFragment extends BaseListFragment {
     private void openArtist(int position) {
         long artistId = artists.get(position).getId();
         String artistName = artists.get(position).getName();
-        FragmentTransaction transaction = W1().getSupportFragmentManager().beginTransaction();
-        transaction.E(R.id.content_layout, ArtistDetailFragment.newInstance(artistId, artistName));
-        transaction.q(null);
-        transaction.s();
-        ((MainActivity)W1()).showInterstitialAd();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, ArtistDetailFragment.newInstance(artistId, artistName));
+        transaction.addToBackStack(null);
+        transaction.commit();
+        ((MainActivity)requireActivity()).showInterstitialAd();
     }
 
     @Override
     protected void loadItems() {
         // Runs on a background thread and appends to the list that setupViews created.
-        artists.addAll(MediaHelper.getArtists(W1()));
+        artists.addAll(MediaHelper.getArtists(requireActivity()));
     }
 
     @Nullable
@@ -103,7 +103,7 @@ public class ArtistListFragment extends BaseListFragment {
         // Replaces the field's initial list, so the adapter, loadItems and onItemsLoaded all share
         // this one instance.
         artists = new ArrayList<>();
-        adapter = new ArtistAdapter(g(), artists, position->{
+        adapter = new ArtistAdapter(getActivity(), artists, position->{
             openArtist(position);
         });
         adapter.setOnItemClickListener((view1, position) -> {
@@ -111,7 +111,7 @@ public class ArtistListFragment extends BaseListFragment {
         });
 
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         emptyText = view.findViewById(R.id.text_no_item);
         loadingView = view.findViewById(R.id.loading_layout);
@@ -123,7 +123,7 @@ public class ArtistListFragment extends BaseListFragment {
         songs.clear();
         // Builds the selection from the numeric id, e.g. id 7 gives "artist_id = 7".
         songs.addAll(MediaHelper.querySongs
-                (g(), "artist_id = " +
+                (getActivity(), "artist_id = " +
                         artists.get(selectedPosition).getId()));
     }
 
@@ -151,7 +151,7 @@ public class ArtistListFragment extends BaseListFragment {
     @Override
     protected void playSelectedShuffled() {
         // 4: the id is an artist id
-        MediaHelper.playSongs(g(), songs,
+        MediaHelper.playSongs(getActivity(), songs,
                 artists.get(selectedPosition).getId(), 4);
     }
 }

@@ -41,11 +41,11 @@ public abstract class BaseListFragment extends Fragment {
                 break;
 
             case 4097:
-                MediaHelper.playNext(g(), songs);
+                MediaHelper.playNext(getActivity(), songs);
                 break;
 
             case 4098:
-                MediaHelper.addToQueue(g(), songs);
+                MediaHelper.addToQueue(getActivity(), songs);
                 break;
 
                 default:
@@ -161,8 +161,8 @@ public abstract class BaseListFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             if(ownerRef != null) {
-                progressDialog = new ProgressDialog(ownerRef.get().g());
-                progressDialog.setMessage(ownerRef.get().f0(R.string.dialog_waiting));
+                progressDialog = new ProgressDialog(ownerRef.get().getActivity());
+                progressDialog.setMessage(ownerRef.get().getString(R.string.dialog_waiting));
                 progressDialog.show();
             }
         }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ public class MainFragment extends Fragment {
      * Tab order is set by the TAB_* constants. getPageTitle, getItem and getCount must agree on
      * it, and a position with no case gets a null title or page.
      */
-    private class MainPagerAdapter extends o {
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         static final int TAB_SONGS = 0;
         static final int TAB_ARTISTS = 1;
@@ -54,15 +54,15 @@ public class MainFragment extends Fragment {
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case TAB_SONGS:
-                    return MainFragment.this.f0(R.string.title_all_songs);
+                    return MainFragment.this.getString(R.string.title_all_songs);
                 case TAB_ARTISTS:
-                    return MainFragment.this.f0(R.string.artists);
+                    return MainFragment.this.getString(R.string.artists);
                 case TAB_ALBUMS:
-                    return MainFragment.this.f0(R.string.albums);
+                    return MainFragment.this.getString(R.string.albums);
                 case TAB_PLAYLISTS:
-                    return MainFragment.this.f0(R.string.playlists);
+                    return MainFragment.this.getString(R.string.playlists);
                 case TAB_FAVORITES:
-                    return MainFragment.this.f0(R.string.title_all_favorites);
+                    return MainFragment.this.getString(R.string.title_all_favorites);
             }
             return null;
         }
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment {
             switch (position) {
 
                 case TAB_SONGS:
-                    return SongListFragment.newInstance(6, MainFragment.this.f0(R.string.title_all_musics), -1L);
+                    return SongListFragment.newInstance(6, MainFragment.this.getString(R.string.title_all_musics), -1L);
                 case TAB_ARTISTS:
                     return ArtistListFragment.newInstance();
                 case TAB_ALBUMS:
@@ -81,7 +81,7 @@ public class MainFragment extends Fragment {
                 case TAB_PLAYLISTS:
                     return PlaylistFragment.newInstance();
                 case TAB_FAVORITES:
-                    return SongListFragment.newInstance(1, MainFragment.this.f0(R.string.title_all_favorites), -2L);
+                    return SongListFragment.newInstance(1, MainFragment.this.getString(R.string.title_all_favorites), -2L);
             }
             return null;
         }
@@ -107,7 +107,7 @@ public class MainFragment extends Fragment {
         // The drawer opens only when the host is MainActivity, because activity stays null
         // otherwise.
         toolbar.setNavigationOnClickListener(this::openDrawer);
-        toolbar.x(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         toolbar.setOnMenuItemClickListener(this::onToolbarMenuItemClick);
     }
 
@@ -134,33 +134,33 @@ public class MainFragment extends Fragment {
 
 
     private void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = W1().A().r();
-        transaction.E(R.id.content_layout, fragment);
-        transaction.q(null);
-        transaction.s();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     private void setupTabs(View view) {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 
-        MainPagerAdapter pagerAdapter = new MainPagerAdapter(A());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void d(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -170,8 +170,8 @@ public class MainFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Any other host leaves activity null, and every use of it checks for that first.
-        if (g() instanceof MainActivity) {
-            activity = (MainActivity) g();
+        if (getActivity() instanceof MainActivity) {
+            activity = (MainActivity) getActivity();
         }
     }
 
@@ -184,7 +184,7 @@ public class MainFragment extends Fragment {
 
         // tag under which the pager adapter registers the page shown at this position
         String TAG = "android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem();
-        Fragment page = A().q0(TAG);
+        Fragment page = getChildFragmentManager().findFragmentByTag(TAG);
 
         if (page instanceof SongListFragment)
             ((SongListFragment)page).removeSong(song);
@@ -194,7 +194,7 @@ public class MainFragment extends Fragment {
 
         // Must build the tag exactly as in sendToCurrentPage, or the lookup finds nothing.
         String TAG = "android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem();
-        Fragment page = A().q0(TAG);
+        Fragment page = getChildFragmentManager().findFragmentByTag(TAG);
 
         if (page instanceof SongListFragment) {
             ((SongListFragment) page).refreshPlayingState();
@@ -205,7 +205,7 @@ public class MainFragment extends Fragment {
 
         // Same tag lookup; only song list pages are told that the playing item changed.
         String TAG = "android:switcher:" + R.id.view_pager + ":" + viewPager.getCurrentItem();
-        Fragment page = A().q0(TAG);
+        Fragment page = getChildFragmentManager().findFragmentByTag(TAG);
 
         if (page instanceof SongListFragment) {
             ((SongListFragment) page).notifyPlayingChanged();
@@ -213,10 +213,10 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void k1() {
-        // The drawer is unlocked here and locked closed again in n1, so it can be opened only
+    public void onResume() {
+        // The drawer is unlocked here and locked closed again in onPause, so it can be opened only
         // between these two calls.
-        super.k1();
+        super.onResume();
 
         if (activity != null) {
             activity.lockDrawer(LOCK_MODE_UNLOCKED);
@@ -224,12 +224,12 @@ public class MainFragment extends Fragment {
     }
 
     @Override
-    public void n1() {
-        // The drawer is locked before the super call, the reverse of the order in k1.
+    public void onPause() {
+        // The drawer is locked before the super call, the reverse of the order in onResume.
         if (activity != null) {
             activity.lockDrawer(LOCK_MODE_LOCKED_CLOSED);
         }
-        super.n1();
+        super.onPause();
     }
 
     @Override

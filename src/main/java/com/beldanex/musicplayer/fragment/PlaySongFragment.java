@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.j0;
-import androidx.annotation.k0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.prio.music.player.zm.R;
@@ -34,7 +34,7 @@ import com.beldanex.musicplayer.receiver.MusicWidgetProvider;
 import com.beldanex.musicplayer.service.PlaybackService;
 import com.beldanex.musicplayer.view.CircleImageView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import e.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -70,9 +70,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * isRepeatAll is true, so the states run off, then all, then one, then off.
      */
     private void updateRepeatIcon() {
-        if (PlayerState.isRepeatOne && PlayerState.isRepeatAll) {
+        if (PlayerState.repeatOne && PlayerState.repeatAll) {
             repeatButton.setImageResource(R.drawable.ic_repeat_one);
-        } else if (PlayerState.isRepeatAll) {
+        } else if (PlayerState.repeatAll) {
             repeatButton.setImageResource(R.drawable.ic_repeat_all);
         } else {
             repeatButton.setImageResource(R.drawable.ic_non_repeat);
@@ -80,7 +80,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateShuffleIcon() {
-        if (PlayerState.isShuffle) {
+        if (PlayerState.shuffle) {
             shuffleButton.setImageResource(R.drawable.ic_shuffle);
         } else {
             shuffleButton.setImageResource(R.drawable.ic_no_shuffle);
@@ -93,7 +93,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      */
     private SongListFragment2 getQueueFragment() {
         String tag = "android:switcher:" + R.id.view_pager + ":" + PAGE_QUEUE;
-        Fragment fragment = A().q0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof SongListFragment2) {
             return (SongListFragment2) fragment;
         } else {
@@ -103,7 +103,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
 
     private PlaybackFragment getAlbumArtFragment() {
         String tag = "android:switcher:" + R.id.view_pager + ":" + PAGE_PLAYER;
-        Fragment fragment = A().q0(tag);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof PlaybackFragment) {
             return (PlaybackFragment) fragment;
         } else {
@@ -117,7 +117,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      */
     private void initViews(View view) {
         ViewPager pager = (ViewPager) view.findViewById(R.id.view_pager);
-        pager.setAdapter(new PlayerPagerAdapter(A()));
+        pager.setAdapter(new PlayerPagerAdapter(getChildFragmentManager()));
         CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.circle_page_indicator);
         indicator.setViewPager(pager);
 
@@ -146,7 +146,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.btn_repeat).setOnClickListener(this);
         view.findViewById(R.id.ll_playback_control).setOnClickListener(this);
 
-        rotateAnimation = AnimationUtils.loadAnimation(g(), R.anim.rotate1);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate1);
 
         updateSongInfo();
 
@@ -162,13 +162,13 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The flag travels in the arguments bundle so that P0 can read it back into panelExpanded.
+     * The flag travels in the arguments bundle so that onCreate can read it back into panelExpanded.
      */
     public static PlaySongFragment newInstance(boolean panelExpanded) {
         Bundle args = new Bundle();
         args.putBoolean(KEY_PANEL_EXPANDED, panelExpanded);
         PlaySongFragment fragment = new PlaySongFragment();
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -177,31 +177,31 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * carrying the new repeat-one flag is sent only on the two steps that change isRepeatOne.
      */
     private void toggleRepeat() {
-        if (PlayerState.isRepeatAll) {
-            if (PlayerState.isRepeatOne) {
-                PlayerState.isRepeatAll = false;
-                PlayerState.isRepeatOne = false;
+        if (PlayerState.repeatAll) {
+            if (PlayerState.repeatOne) {
+                PlayerState.repeatAll = false;
+                PlayerState.repeatOne = false;
 
                 repeatButton.setImageResource(R.drawable.ic_non_repeat);
                 // Update playback service
                 PlaybackService.serviceHandler.sendMessage(
                         PlaybackService.serviceHandler.obtainMessage(10, false));
             } else {
-                PlayerState.isRepeatOne = true;
+                PlayerState.repeatOne = true;
                 repeatButton.setImageResource(R.drawable.ic_repeat_one);
                 // Update playback service
                 PlaybackService.serviceHandler.sendMessage(
                         PlaybackService.serviceHandler.obtainMessage(10, true));
             }
         } else {
-            PlayerState.isRepeatAll = true;
+            PlayerState.repeatAll = true;
             repeatButton.setImageResource(R.drawable.ic_repeat_all);
         }
 
         // Both flags are saved every time so the stored pair always matches PlayerState.
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("pref_repeat_one", PlayerState.isRepeatOne);
-        editor.putBoolean("pref_repeat_all", PlayerState.isRepeatAll);
+        editor.putBoolean("pref_repeat_one", PlayerState.repeatOne);
+        editor.putBoolean("pref_repeat_all", PlayerState.repeatAll);
         editor.apply();
 
         updateWidgets();
@@ -210,8 +210,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     private void toggleShuffle() {
         // The flag is flipped first because the saved preference and updateShuffleIcon both read
         // the new value.
-        PlayerState.isShuffle = !PlayerState.isShuffle;
-        preferences.edit().putBoolean("pref_shuffle", PlayerState.isShuffle).apply();
+        PlayerState.shuffle = !PlayerState.shuffle;
+        preferences.edit().putBoolean("pref_shuffle", PlayerState.shuffle).apply();
         PlayerState.applyShuffle();
         updateShuffleIcon();
         updateWidgets();
@@ -240,32 +240,32 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * redraw the changed state. It is still sent when the id array is empty.
      */
     private void updateWidgets() {
-        ComponentName musicWidget = new ComponentName(W1(), MusicWidgetProvider.class);
-        int[] appWidgetIds = AppWidgetManager.getInstance(g()).getAppWidgetIds(musicWidget);
+        ComponentName musicWidget = new ComponentName(requireActivity(), MusicWidgetProvider.class);
+        int[] appWidgetIds = AppWidgetManager.getInstance(getActivity()).getAppWidgetIds(musicWidget);
 
-        Intent updateIntent = new Intent(g(), MusicWidgetProvider.class);
+        Intent updateIntent = new Intent(getActivity(), MusicWidgetProvider.class);
         updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
-        W1().sendBroadcast(updateIntent);
+        requireActivity().sendBroadcast(updateIntent);
     }
 
     @Override
-    public void P0(@k0 Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments exist only when the fragment is built by newInstance(boolean). Otherwise
         // panelExpanded stays false.
-        if (z() != null) {
-            panelExpanded = z().getBoolean(KEY_PANEL_EXPANDED);
+        if (getArguments() != null) {
+            panelExpanded = getArguments().getBoolean(KEY_PANEL_EXPANDED);
         }
 
-        preferences = PlayerUtils.getPreferences(g());
+        preferences = PlayerUtils.getPreferences(getActivity());
     }
 
-    @k0
+    @Nullable
     @Override
-    public View T0(@j0 LayoutInflater inflater, @k0 ViewGroup container, @k0 Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_play_song, container, false);
     }
 
@@ -296,20 +296,20 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     public void updateSongInfo() {
         // Skips the song fields when the queue is empty or currentPosition is past its end. The
         // queue page is still refreshed.
-        if (!PlayerState.playingQueue.isEmpty() && PlayerState.currentPosition < PlayerState.playingQueue.size()) {
+        if (!PlayerState.queue.isEmpty() && PlayerState.currentPosition < PlayerState.queue.size()) {
 
             // A negative position means nothing was chosen yet, so playback starts at the first
             // song and the service is told to prepare it.
             if (PlayerState.currentPosition < 0) {
                 PlayerState.currentPosition = 0;
-                PlayerState.currentSongId = PlayerState.playingQueue.get(0).getId();
+                PlayerState.currentSongId = PlayerState.queue.get(0).getId();
 
-                Intent serviceIntent = new Intent(g(), PlaybackService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlaybackService.class);
                 serviceIntent.setAction("action_init_player");
-                W1().startService(serviceIntent);
+                requireActivity().startService(serviceIntent);
             }
 
-            Song song = PlayerState.playingQueue.get(PlayerState.currentPosition);
+            Song song = PlayerState.queue.get(PlayerState.currentPosition);
 
             songTitle.setText(song.getTitle());
             playbackSongTitle.setText(song.getTitle());
@@ -321,7 +321,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
             PlaybackFragment playbackFragment = getAlbumArtFragment();
 
             // Show thumbnail
-            Bitmap bitmap = d_2.x().J(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString());
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString());
             // bitmap is null when no art is returned for this album. The thumbnail is then hidden
             // and the art page receives null.
             if (bitmap != null) {
@@ -378,8 +378,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
         // Update repeat and shuffle state
         updateShuffleIcon();
@@ -387,8 +387,8 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void o1(@j0 View view, @k0 Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
@@ -396,36 +396,36 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
-                ((MainActivity) W1()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                ((MainActivity) requireActivity()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 break;
 
             case R.id.btn_next_song:
             case R.id.btn_next_song_playback:
-                PlaybackCommands.playNext(g());
+                PlaybackCommands.playNext(getActivity());
                 break;
 
             case R.id.btn_pre_song:
             case R.id.btn_pre_song_playback:
-                PlaybackCommands.playPrevious(g());
+                PlaybackCommands.playPrevious(getActivity());
                 break;
 
             case R.id.btn_play_pause:
             case R.id.btn_play_pause_playback:
                 if (PlayerState.isPaused) {
-                    PlaybackCommands.play(g());
+                    PlaybackCommands.play(getActivity());
 
                 } else {
-                    PlaybackCommands.pause(g());
+                    PlaybackCommands.pause(getActivity());
                 }
                 break;
 
             case R.id.btn_timer:
-                DialogUtils.showTimerDialog(g());
+                DialogUtils.showTimerDialog(getActivity());
                 // The parity of the current millisecond decides, so roughly every other tap also
                 // shows the interstitial.
                 if (System.currentTimeMillis() % 2 == 0) {
                     // Show full screen ads
-                    ((MainActivity) W1()).showInterstitialAd();
+                    ((MainActivity) requireActivity()).showInterstitialAd();
                 }
                 break;
 
@@ -440,9 +440,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
             // Expands only when a queue exists, so the full player never opens with nothing to
             // show.
             case R.id.ll_playback_control:
-                if (g() instanceof MainActivity) {
-                    if (!PlayerState.playingQueue.isEmpty()) {
-                        ((MainActivity) g()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                if (getActivity() instanceof MainActivity) {
+                    if (!PlayerState.queue.isEmpty()) {
+                        ((MainActivity) getActivity()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                     }
                 }
                 break;
@@ -452,15 +452,15 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class PlayerPagerAdapter extends o {
+    private class PlayerPagerAdapter extends FragmentPagerAdapter {
 
         PlayerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
-        @j0
+        @NonNull
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the art page and 1 the queue, matching PAGE_COUNT and the tags built
             // by the two getters.
             switch (position) {
@@ -476,7 +476,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return PAGE_COUNT;
         }
     }

@@ -32,13 +32,13 @@ import com.beldanex.musicplayer.service.PlaybackService;
 import com.beldanex.musicplayer.view.CircleImageView;
 import com.prio.music.player.zm.R;
 
-import e.d.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Playback screen for the song at PlayerState.currentPosition in PlayerState.queue. It shows album
  * art, progress and favourite state, and sends seek-bar drags to PlaybackService.
  */
-public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, PlaylistChooserDialog.OnPlaylistChosenListener {
+public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, AddToPlaylistDialog.OnPlaylistChosenListener {
     private AppCompatSeekBar seekBar;
     private TextView currentDurationText, durationText;
     private CircleImageView thumbView;
@@ -80,7 +80,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * True stops the rotation and false starts it. k1 passes PlayerState.isPaused, so the art
+     * True stops the rotation and false starts it. onResume passes PlayerState.isPaused, so the art
      * spins only while playing. Does nothing until the background view is bound.
      */
     void setRotating(boolean rotate) {
@@ -107,13 +107,13 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
 
     @Nullable
     @Override
-    public View T0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_playback, container, false);
     }
 
     @Override
-    public void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         initViews(view);
     }
@@ -124,7 +124,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
      */
     private void initViews(View view) {
         thumbView = view.findViewById(R.id.song_thumb);
-        rotateAnimation = AnimationUtils.loadAnimation(g(), R.anim.rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
         backgroundView = view.findViewById(R.id.song_background);
         placeholderIcon = view.findViewById(R.id.ic_music);
         seekBar = view.findViewById(R.id.seek_bar_duration);
@@ -140,14 +140,14 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void P0(@Nullable Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        preferences = PlayerUtils.getPreferences(g());
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = PlayerUtils.getPreferences(getActivity());
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         setRotating(PlayerState.isPaused);
     }
 
@@ -172,7 +172,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
             }
             // The label updates even when the service is not running, so the dragged time still
             // shows. lastDuration is narrowed to int here.
-            currentDurationText.setText(PlayerUtils.formatDuration(PlayerUtils.progressToTime(this.seekBar.getProgress(), (int) lastDuration)));
+            currentDurationText.setText(PlayerUtils.formatDuration(PlayerUtils.progressToPosition(this.seekBar.getProgress(), (int) lastDuration)));
         }
     }
 
@@ -185,7 +185,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
             long albumId = PlayerState.queue.get(PlayerState.currentPosition).getAlbumId();
 
             thumbView.setImageBitmap(null);
-            Bitmap bitmap = d_2.x().J(MediaHelper.getAlbumArtUri(albumId).toString());
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(MediaHelper.getAlbumArtUri(albumId).toString());
             if (bitmap != null) {
                 placeholderIcon.setVisibility(View.INVISIBLE);
                 thumbView.setVisibility(View.VISIBLE);
@@ -220,10 +220,10 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
             // Another app supplies the panel and receives the session id. With no such app,
             // ActivityNotFoundException ends in a toast.
             Intent intent = new Intent("android.media.action.DISPLAY_AUDIO_EFFECT_CONTROL_PANEL");
-            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, ((MainActivity) W1()).getPlaybackState());
+            intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, ((MainActivity) requireActivity()).getPlaybackState());
             startActivityForResult(intent, 666);
         } catch (ActivityNotFoundException e) {
-            ToastUtils.show(g(), R.string.msg_not_support_default_equalizer, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getActivity(), R.string.msg_not_support_default_equalizer, Toast.LENGTH_SHORT);
         }
     }
 
@@ -240,7 +240,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
             case R.id.btn_share:
                 if (PlayerState.currentPosition >= 0  && PlayerState.queue.size() > 0  && PlayerState.currentPosition < PlayerState.queue.size()){
                     Song song = PlayerState.queue.get(PlayerState.currentPosition);
-                    PlayerUtils.shareFile(g(), song.getPath());
+                    PlayerUtils.shareFile(getActivity(), song.getPath());
                 }
                 break;
             case R.id.btn_like:
@@ -248,11 +248,11 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
                 break;
             case R.id.btn_add_to_playlist:
                 if (PlayerState.currentPosition >= 0 && PlayerState.queue.size() > 0  && PlayerState.currentPosition < PlayerState.queue.size()) {
-                    PlaylistChooserDialog.newInstance(PlayerState.queue.get(PlayerState.currentPosition).getId(), this).show(W1().A(), null);
+                    AddToPlaylistDialog.newInstance(PlayerState.queue.get(PlayerState.currentPosition).getId(), this).show(requireActivity().getSupportFragmentManager(), null);
                     // The interstitial shows only when the current millisecond time is even, about
                     // half of these clicks.
                     if (System.currentTimeMillis() % 2 == 0) {
-                        ((MainActivity) W1()).showInterstitialAd();
+                        ((MainActivity) requireActivity()).showInterstitialAd();
                     }
                 }
                 break;
@@ -296,7 +296,7 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
     public void onPlaylistChosen(final long playlistId, final String song, final long songId) {
         // Shown when the chosen playlist already exists. Confirming clears that playlist and then
         // adds the song; the reverse order would wipe the new song.
-        DialogUtils.showConfirmDialog(g(), f0(R.string.playlist_exist), f0(R.string.msg_overwrite), () -> addSongToPlaylist(playlistId, song, songId));
+        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.playlist_exist), getString(R.string.msg_overwrite), () -> addSongToPlaylist(playlistId, song, songId));
     }
 
     /**
@@ -304,13 +304,13 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
      */
     private void addSongToPlaylist(final long playlistId, String song, long songId) {
         // Xoa het bai hat trong Playlist
-        MediaHelper.clearPlaylist(g(), playlistId);
+        MediaHelper.clearPlaylist(getActivity(), playlistId);
         // Them lai bai hat
-        MediaHelper.addSongToPlaylist(g(), song, songId);
+        MediaHelper.addSongToPlaylist(getActivity(), song, songId);
     }
 
     @Override
     public void addSongToNewPlaylist(String name, long songId) {
-        MediaHelper.addSongToPlaylist(g(), name, songId);
+        MediaHelper.addSongToPlaylist(getActivity(), name, songId);
     }
 }

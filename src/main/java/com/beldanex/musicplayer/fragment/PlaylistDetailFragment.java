@@ -25,61 +25,61 @@ public class PlaylistDetailFragment extends Fragment {
 
     @Nullable
     @Override
-    public View T0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_playlist_detail, container, false);
     }
 
     @Override
-    public void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Both values come from newInstance. If the arguments lack the name and id, the name reads
         // as null and the id as 0.
-        String playlistName = z().getString(ARG_PLAYLIST_NAME);
-        long playlistId = z().getLong(ARG_PLAYLIST_ID);
+        String playlistName = getArguments().getString(ARG_PLAYLIST_NAME);
+        long playlistId = getArguments().getLong(ARG_PLAYLIST_ID);
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(playlistName);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onNavigateBack(v));
-        toolbar.x(R.menu.menu_detail);
+        toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemSelected(item));
 
-        FragmentTransaction transaction = W1().A().r();
-        transaction.E(R.id.layout_list_song, SongListFragment.newInstance(3, playlistName, playlistId));
-        transaction.s();
+        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(3, playlistName, playlistId));
+        transaction.commit();
     }
 
     /**
-     * Use this factory so o1 finds both values under ARG_PLAYLIST_ID and ARG_PLAYLIST_NAME.
+     * Use this factory so onViewCreated finds both values under ARG_PLAYLIST_ID and ARG_PLAYLIST_NAME.
      */
     public static PlaylistDetailFragment newInstance(long playlistId, String playlistName) {
         PlaylistDetailFragment fragment = new PlaylistDetailFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PLAYLIST_ID, playlistId);
         args.putString(ARG_PLAYLIST_NAME, playlistName);
-        fragment.l2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onNavigateBack(View view) {
-        W1().A().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     private boolean onToolbarMenuItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            FragmentTransaction transaction = W1().A().r();
-            transaction.E(R.id.content_layout, SearchFragment.newInstance());
-            transaction.q(null);
-            transaction.s();
+            FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_layout, SearchFragment.newInstance());
+            transaction.addToBackStack(null);
+            transaction.commit();
             return true;
         } else if (item.getItemId() == R.id.action_shuffle) {
             // Shuffle runs only if layout_list_song holds a SongListFragment. The interstitial
             // shows either way.
-            Fragment fragment = W1().A().p0(R.id.layout_list_song);
+            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
-                ((SongListFragment) fragment).shuffle();
+                ((SongListFragment) fragment).shuffleAll();
             }
-            ((MainActivity) W1()).showInterstitialAd();
+            ((MainActivity) requireActivity()).showInterstitialAd();
         }
         // Only the search item reports the click as handled.
         return false;

@@ -136,7 +136,7 @@ public class PlaylistFragment extends BaseListFragment {
     }
 
     private void showRenameDialog(){
-        DialogUtils.showInputDialog(getContext(), getString(R.string.rename),
+        DialogUtils.showTextInputDialog(getContext(), getString(R.string.rename),
                 getString(R.string.msg_song_title_empty),
                 s -> renamePlaylist(s));
     }
@@ -222,7 +222,7 @@ public class PlaylistFragment extends BaseListFragment {
     @Override
     protected void playSelectedShuffled() {
         // Plays the songs loadSongs fetched for the selected playlist.
-        MediaHelper.playSongs(getContext(), songs,
+        MediaHelper.playSongs(getActivity(), songs,
                 playlists.get(selectedPosition).getId(),
                 3);
     }

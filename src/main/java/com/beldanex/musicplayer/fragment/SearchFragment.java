@@ -39,7 +39,7 @@ import java.util.List;
  * Searches every device song by title. A result can be played, queued, shared or set as ringtone
  * from its popup.
  */
-public class SearchFragment extends Fragment implements PlaylistChooserDialog.OnPlaylistChosenListener {
+public class SearchFragment extends Fragment implements AddToPlaylistDialog.OnPlaylistChosenListener {
     private SearchView searchView;
     private SongAdapter adapter;
     /**
@@ -55,13 +55,13 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
 
     @Nullable
     @Override
-    public View T0(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search, container, false);
     }
 
     @Override
-    public void o1(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.o1(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setupToolbar(view);
         setupSearch(view);
@@ -79,12 +79,12 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
 
     private void setupSearch(View view) {
         searchView = view.findViewById(R.id.search);
-        searchView.c();
-        SearchManager searchManager = (SearchManager) W1().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(W1().getComponentName()));
+        searchView.onActionViewExpanded();
+        SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         searchView.setOnQueryTextListener(new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters on every text change. Submitting does nothing more but still reports the
                 // event as handled.
                 filterSongs(newText);
@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -100,13 +100,13 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
         loadingView = view.findViewById(R.id.loading_layout);
         emptyView = view.findViewById(R.id.text_no_item);
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         allSongs = new ArrayList<>();
         displayedSongs = new ArrayList<>();
         // The adapter holds displayedSongs itself. filterSongs and showResults must therefore
         // clear and refill that list, never replace it.
-        adapter = new SongAdapter(g(), displayedSongs, position -> playSong(position));
+        adapter = new SongAdapter(getActivity(), displayedSongs, position -> playSong(position));
         adapter.setOnItemClickListener((view1, position) -> showSongPopup(view1, position));
         recyclerView.setAdapter(adapter);
     }
@@ -128,12 +128,12 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
         PlayerState.queue.clear();
         PlayerState.queue.add(displayedSongs.get(position));
         PlayerState.currentPosition = 0;
-        PlayerState.sourceType = 6;
-        PlayerState.sourceId = -1L;
+        PlayerState.songListType = 6;
+        PlayerState.songListId = -1L;
         PlayerState.currentSongId = displayedSongs.get(position).getId();
-        adapter.j();
-        PlaybackCommands.play(g());
-        ((MainActivity) W1()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        adapter.notifyDataSetChanged();
+        PlaybackCommands.play(getActivity());
+        ((MainActivity) requireActivity()).setSlidingPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         closeSearch();
     }
 
@@ -144,15 +144,15 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
 
     private void showSongPopup(View v, int position) {
         selectedPosition = position;
-        PopupMenu popup = new PopupMenu(W1(), v);
-        popup.e().inflate(R.menu.popup_song_search, popup.d());
-        popup.j(item -> onPopupMenuItemSelected(item));
-        popup.k();
+        PopupMenu popup = new PopupMenu(requireActivity(), v);
+        popup.getMenuInflater().inflate(R.menu.popup_song_search, popup.getMenu());
+        popup.setOnMenuItemClickListener(item -> onPopupMenuItemSelected(item));
+        popup.show();
     }
 
     @Override
     public void onPlaylistChosen(final long playlistId, final String song, final long songId) {
-        DialogUtils.showConfirmDialog(g(), f0(R.string.playlist_exist), f0(R.string.msg_overwrite), () -> addSongToPlaylist(playlistId, song, songId));
+        DialogUtils.showConfirmDialog(getActivity(), getString(R.string.playlist_exist), getString(R.string.msg_overwrite), () -> addSongToPlaylist(playlistId, song, songId));
     }
 
     /**
@@ -160,14 +160,14 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
      */
     private void addSongToPlaylist(final long playlistId, String song, long songId) {
         // Xoa het bai hat trong Playlist
-        MediaHelper.clearPlaylist(g(), playlistId);
+        MediaHelper.clearPlaylist(getActivity(), playlistId);
         // Them lai bai hat
-        MediaHelper.addSongToPlaylist(g(), song, songId);
+        MediaHelper.addSongToPlaylist(getActivity(), song, songId);
     }
 
     @Override
     public void addSongToNewPlaylist(String name, long songId) {
-        MediaHelper.addSongToPlaylist(g(), name, songId);
+        MediaHelper.addSongToPlaylist(getActivity(), name, songId);
     }
 
     private void handlePopupAction(MenuItem item) {
@@ -196,8 +196,8 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
     }
 
     private void showAddToPlaylistDialog() {
-        PlaylistChooserDialog.newInstance(displayedSongs.get(selectedPosition).getId(), this)
-                .show(W1().A(), null);
+        AddToPlaylistDialog.newInstance(displayedSongs.get(selectedPosition).getId(), this)
+                .show(requireActivity().getSupportFragmentManager(), null);
     }
 
     private void addToQueue() {
@@ -205,25 +205,25 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
         // The current song and songs already in the queue are refused with a toast, so the queue
         // holds no duplicates.
         if (song.getId() == PlayerState.currentSongId) {
-            ToastUtils.show(g(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
             return;
         }
         for (int i = 0; i < PlayerState.queue.size(); i++)
             if (PlayerState.queue.get(i).getId() == song.getId()) {
-                ToastUtils.show(g(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getActivity(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
                 return;
             }
         PlayerState.queue.add(song);
-        // The new song's queue index goes at the end of playOrder, so it plays after everything
+        // The new song's queue index goes at the end of shuffleOrder, so it plays after everything
         // already ordered.
-        PlayerState.playOrder.add(PlayerState.queue.size() - 1);
-        ((MainActivity) W1()).updatePlayerState();
-        ToastUtils.show(g(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
+        PlayerState.shuffleOrder.add(PlayerState.queue.size() - 1);
+        ((MainActivity) requireActivity()).updatePlayerState();
+        ToastUtils.showToast(getActivity(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
     }
 
     private void closeSearch() {
-        searchView.h();
-        W1().A().l1();
+        searchView.onActionViewCollapsed();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -232,7 +232,7 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
     private void playNext() {
         Song song = displayedSongs.get(selectedPosition);
         if (song.getId() == PlayerState.currentSongId) {
-            ToastUtils.show(g(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
             return;
         }
         for (int i = 0; i < PlayerState.queue.size(); i++)
@@ -243,27 +243,27 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
                     PlayerState.currentPosition--;
                 // Integer.valueOf makes this remove a matching value, not the element at that
                 // index.
-                PlayerState.playOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
+                PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
                 PlayerState.queue.remove(i);
             }
         PlayerState.queue.add(PlayerState.currentPosition + 1, song);
         // Shifts every order entry past the insert point up by one, before the new index is
         // prepended so that index is not shifted. Example: currentPosition 2 and order [0,1,2,3,4]
         // becomes [0,1,2,4,5], then [3,0,1,2,4,5].
-        for (int i = 0; i < PlayerState.playOrder.size(); i++) {
-            Integer integer1 = PlayerState.playOrder.get(i);
+        for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
+            Integer integer1 = PlayerState.shuffleOrder.get(i);
             if (integer1 > PlayerState.currentPosition)
-                PlayerState.playOrder.set(i, integer1 + 1);
+                PlayerState.shuffleOrder.set(i, integer1 + 1);
         }
-        PlayerState.playOrder.add(0, PlayerState.currentPosition + 1);
-        ((MainActivity) W1()).updatePlayerState();
-        ToastUtils.show(g(), R.string.msg_play_next, Toast.LENGTH_SHORT);
+        PlayerState.shuffleOrder.add(0, PlayerState.currentPosition + 1);
+        ((MainActivity) requireActivity()).updatePlayerState();
+        ToastUtils.showToast(getActivity(), R.string.msg_play_next, Toast.LENGTH_SHORT);
     }
 
     private void showSongDetails() {
         Song song = displayedSongs.get(selectedPosition);
         DialogUtils.showInfoDialog(
-                g(),
+                getActivity(),
                 song.getTitle(),
                 String.format("Artist: %s\nAlbum: %s\nPath: %s", song.getArtist(), song.getAlbum(), song.getPath()),
                 null
@@ -272,12 +272,12 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
 
     private void setAsRingtone() {
         Song song = displayedSongs.get(selectedPosition);
-        PlayerUtils.setAsRingtone(g(), song);
+        PlayerUtils.setAsRingtone(getActivity(), song);
     }
 
     private void shareSong() {
         Song song = displayedSongs.get(selectedPosition);
-        PlayerUtils.shareFile(g(), song.getPath());
+        PlayerUtils.shareFile(getActivity(), song.getPath());
     }
 
     private void showLoading() {
@@ -299,7 +299,7 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
             allSongs.addAll(songs);
             displayedSongs.clear();
             displayedSongs.addAll(songs);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -323,7 +323,7 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
                 emptyView.setVisibility(View.GONE);
             }
         }
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -349,7 +349,7 @@ public class SearchFragment extends Fragment implements PlaylistChooserDialog.On
         protected List<Song> doInBackground(Void... params) {
             SearchFragment fragment = fragmentRef.get();
             if (fragment != null)
-                return MediaHelper.querySongs(fragment.g(), null);
+                return MediaHelper.querySongs(fragment.getActivity(), null);
             // Null when the fragment is gone. showResults treats null like no songs.
             return null;
         }

@@ -82,7 +82,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     }
 
     private void navigateBack(View view) {
-        W1().getSupportFragmentManager().l1();
+        requireActivity().getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -94,7 +94,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
         languageText.setText(entries[which]);
         // Tell the user a restart is needed to apply the language
-        ToastUtils.show(g(), R.string.restart_to_apply_change, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(getActivity(), R.string.restart_to_apply_change, Toast.LENGTH_SHORT);
         dialog.dismiss();
     }
 
@@ -133,10 +133,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                 }
             }
 
-            Dialog dialog = new AlertDialog.Builder(W1(), R.style.AppCompatAlertDialogStyle)
+            Dialog dialog = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
                     .setSingleChoiceItems(languageNames, checked, (dialog1, which) -> saveLanguage(languages, languageNames, dialog1, which))
-                    .r(R.string.dialog_btn_cancel, null)
-                    .a();
+                    .setNegativeButton(R.string.dialog_btn_cancel, null)
+                    .create();
             // The window can be null; the animation is only set when it exists.
             if (dialog.getWindow() != null) {
                 dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -161,10 +161,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
         }
         // The items come from the same array as songHistoryOptions, so which indexes both the same
         // way.
-        Dialog dialog = new AlertDialog.Builder(W1(), R.style.AppCompatAlertDialogStyle)
+        Dialog dialog = new AlertDialog.Builder(requireActivity(), R.style.AppCompatAlertDialogStyle)
                 .setSingleChoiceItems(R.array.entries_num_of_songs, command, (dialog1, which) -> saveSongHistory(dialog1, which))
-                .r(R.string.dialog_btn_cancel, null)
-                .a();
+                .setNegativeButton(R.string.dialog_btn_cancel, null)
+                .create();
         if (dialog.getWindow() != null) {
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
@@ -175,7 +175,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both are set up here, before onViewCreated reads them.
-        prefs = PlayerUtils.getPreferences(g());
+        prefs = PlayerUtils.getPreferences(getActivity());
         songHistoryOptions = getResources().getStringArray(R.array.entries_num_of_songs);
     }
 
@@ -201,15 +201,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
             case R.id.about:
                 try {
                     // On NameNotFoundException the trace is printed and no dialog is shown.
-                    String version = W1().getPackageManager().getPackageInfo(W1().getPackageName(), 0).versionName;
-                    String hint = f0(R.string.msg_about) + ": " + version;
-                    DialogUtils.showMessage(g(), f0(R.string.menu_about), hint, null);
+                    String version = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0).versionName;
+                    String hint = getString(R.string.msg_about) + ": " + version;
+                    DialogUtils.showInfoDialog(getActivity(), getString(R.string.menu_about), hint, null);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.feedback:
-                PlayerUtils.sendFeedback(W1(), f0(R.string.app_name), "feedback@app.example");
+                PlayerUtils.sendFeedback(requireActivity(), getString(R.string.app_name), "feedback@app.example");
                 break;
             case R.id.language:
                 showLanguageDialog();

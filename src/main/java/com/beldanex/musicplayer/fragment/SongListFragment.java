@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClickListener, AddToPlaylistDialog.AddToPlaylistListener {
+public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClickListener, AddToPlaylistDialog.OnPlaylistChosenListener {
 
 	/**
 	 * The list id is appended as a number, for example "artist_id = 42".
@@ -132,15 +132,15 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 			PlayerState.songListId = songListId;
 			// playSongAt reuses the current song only while this flag is set.
 			PlayerState.prepared = false;
-			PlayerState.position = position;
-			PlayerState.playingSongId = songs.get(position).getId();
-			PlayerState.songType = songType;
+			PlayerState.currentPosition = position;
+			PlayerState.currentSongId = songs.get(position).getId();
+			PlayerState.songListType = songType;
 			return null;
 		}
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = ProgressDialogUtils.create(g(),
+			progressDialog = ProgressDialogUtils.create(getActivity(),
 					"Prepare song...");
 			progressDialog.show();
 		}
@@ -151,7 +151,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				progressDialog.dismiss();
 			}
 			adapter.notifyPlayingChanged(position);
-			PlaybackCommands.play(g());
+			PlaybackCommands.play(getActivity());
 		}
 	}
 
@@ -175,7 +175,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 			songListId = getArguments().getLong("song_list_id");
 			musicListType = getArguments().getInt(MUSIC_LIST_KEY);
 		}
-		prefs = PlayerUtils.getPrefs(g());
+		prefs = PlayerUtils.getPreferences(getActivity());
 		// Shuffle is restored from preferences each time a fragment is created.
 		PlayerState.shuffle = prefs.getBoolean("pref_shuffle", false);
 	}
@@ -195,12 +195,12 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	protected void initViews(View view) {
 		emptyView = view.findViewById(R.id.text_no_item);
 		recyclerView = view.findViewById(R.id.rv_list_songs);
-		LinearLayoutManager manager = new LinearLayoutManager(g());
+		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(manager);
 		// songs and adapter exist only after the view is created, so the public list methods need
 		// onViewCreated to have run.
 		songs = new ArrayList<>();
-		adapter = new SongAdapter(g(), songs, this::playSongAt);
+		adapter = new SongAdapter(getActivity(), songs, this::playSongAt);
 		adapter.setOnItemClickListener(this::showPopupMenu);
 		recyclerView.setAdapter(adapter);
 		loadingView = view.findViewById(R.id.loading_layout);
@@ -216,30 +216,30 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 		if (position >= songs.size() || position < 0) return;
 		// A different song rebuilds the whole queue in the background. Tapping the current song
 		// does nothing until PlayerState.prepared is set.
-		if (songs.get(position).getId() != PlayerState.playingSongId) {
+		if (songs.get(position).getId() != PlayerState.currentSongId) {
 			new PreparePlayTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, position);
 		} else if (PlayerState.prepared) {
 			// The same song is playing from another list: take over this list as the queue.
-			if (PlayerState.songType != songType || songListId != PlayerState.songListId) {
+			if (PlayerState.songListType != songType || songListId != PlayerState.songListId) {
 				PlayerState.queue.clear();
 				PlayerState.queue.addAll(songs);
 				PlayerState.songListId = songListId;
-				PlayerState.position = position;
-				PlayerState.playingSongId = songs.get(position).getId();
-				PlayerState.songType = songType;
-				PlayerState.queueIndices.clear();
+				PlayerState.currentPosition = position;
+				PlayerState.currentSongId = songs.get(position).getId();
+				PlayerState.songListType = songType;
+				PlayerState.shuffleOrder.clear();
 				PlayerState.resetIndices();
-				PlayerState.queueIndices.remove((Integer) position);
+				PlayerState.shuffleOrder.remove((Integer) position);
 				((MainActivity) requireActivity()).updatePlayerState();
 				PlayerState.songListId = songListId;
-				PlayerState.songType = songType;
+				PlayerState.songListType = songType;
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putLong("song_list_id", PlayerState.songListId);
-				editor.putInt("song_pos", PlayerState.position);
-				editor.putInt("song_type", PlayerState.songType);
+				editor.putInt("song_pos", PlayerState.currentPosition);
+				editor.putInt("song_type", PlayerState.songListType);
 				editor.apply();
 			}
-			PlaybackCommands.play(g());
+			PlaybackCommands.play(getActivity());
 		}
 	}
 
@@ -256,8 +256,8 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 		prefs.edit().putBoolean("pref_shuffle", true).apply();
 		PlayerState.queue.clear();
 		PlayerState.queue.addAll(songs);
-		PlayerState.queueIndices.clear();
-		PlaybackCommands.playShuffle(g(), songListId);
+		PlayerState.shuffleOrder.clear();
+		PlaybackCommands.playShuffle(getActivity(), songListId);
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	public void refreshPlayingState() {
 		for (int i = 0; i < songs.size(); i++) {
 			Song song = songs.get(i);
-			if (song.getId() == PlayerState.playingSongId) {
+			if (song.getId() == PlayerState.currentSongId) {
 				adapter.notifyPlayingChanged(i);
 				return;
 			}
@@ -282,7 +282,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	public void notifyPlayingChanged() {
 		for (int i = 0; i < songs.size(); i++) {
 			Song song = songs.get(i);
-			if (song.getId() == PlayerState.playingSongId) {
+			if (song.getId() == PlayerState.currentSongId) {
 				adapter.notifyPlayingChanged(i);
 			}
 		}
@@ -365,32 +365,32 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	private void addSelectedToQueue() {
 		Song song = songs.get(selectedPosition);
 		// The playing song and songs already in the queue, matched by id, are refused.
-		if (song.getId() == PlayerState.playingSongId) {
-			ToastUtils.showToast(g(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+		if (song.getId() == PlayerState.currentSongId) {
+			ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
 			return;
 		}
 		for (int i = 0; i < PlayerState.queue.size(); i++) {
 			if (PlayerState.queue.get(i).getId() == song.getId()) {
-				ToastUtils.showToast(g(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
+				ToastUtils.showToast(getActivity(), R.string.msg_song_in_queue, Toast.LENGTH_SHORT);
 				return;
 			}
 		}
 		PlayerState.queue.add(song);
-		// The new song's queue slot is appended to queueIndices, so it is taken after the ones
+		// The new song's queue slot is appended to shuffleOrder, so it is taken after the ones
 		// already pending.
-		PlayerState.queueIndices.add(PlayerState.queue.size() - 1);
+		PlayerState.shuffleOrder.add(PlayerState.queue.size() - 1);
 		((MainActivity) requireActivity()).updatePlayerState();
-		ToastUtils.showToast(g(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
+		ToastUtils.showToast(getActivity(), R.string.msg_add_to_queue, Toast.LENGTH_SHORT);
 	}
 
 	private void shareSelected() {
-		PlayerUtils.shareSong(g(), songs.get(selectedPosition).getPath());
+		PlayerUtils.shareFile(getActivity(), songs.get(selectedPosition).getPath());
 	}
 
 	private void setAsRingtone() {
 		// Settings.System.canWrite exists from API 23. There the write-settings grant must come
 		// from the system screen, while older versions go straight to setting the ringtone.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(g())) {
+		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
 			androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity(),
 					R.style.AppCompatAlertDialogStyle);
 			dialog.setTitle(R.string.title_need_permissions);
@@ -411,8 +411,8 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 
 	private void playSelectedNext() {
 		Song song = songs.get(selectedPosition);
-		if (song.getId() == PlayerState.playingSongId) {
-			ToastUtils.showToast(g(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
+		if (song.getId() == PlayerState.currentSongId) {
+			ToastUtils.showToast(getActivity(), R.string.msg_not_add_play_next, Toast.LENGTH_SHORT);
 			return;
 		}
 		// Take the song out of the queue if it is already there.
@@ -421,26 +421,26 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				// Removing an entry that sits before the playing one shifts it down a slot, so
 				// position is decremented to keep pointing at the same song. For example, with
 				// position 5 and a match at 2, position becomes 4.
-				if (i < PlayerState.position) {
-					PlayerState.position--;
+				if (i < PlayerState.currentPosition) {
+					PlayerState.currentPosition--;
 				}
-				PlayerState.queueIndices.remove((Integer) (PlayerState.queue.size() - 1));
+				PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
 				PlayerState.queue.remove(i);
 			}
 		}
-		PlayerState.queue.add(PlayerState.position + 1, song);
-		// Every queue entry after position moved up one slot from the insert, so queueIndices
+		PlayerState.queue.add(PlayerState.currentPosition + 1, song);
+		// Every queue entry after position moved up one slot from the insert, so shuffleOrder
 		// values above position are raised by one. For example, 7 becomes 8.
-		for (int i = 0; i < PlayerState.queueIndices.size(); i++) {
-			Integer index = PlayerState.queueIndices.get(i);
-			if (index > PlayerState.position) {
-				PlayerState.queueIndices.set(i, ++index);
+		for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
+			Integer index = PlayerState.shuffleOrder.get(i);
+			if (index > PlayerState.currentPosition) {
+				PlayerState.shuffleOrder.set(i, ++index);
 			}
 		}
-		// Putting the new slot at the front of queueIndices makes it the next index taken.
-		PlayerState.queueIndices.add(0, PlayerState.position + 1);
+		// Putting the new slot at the front of shuffleOrder makes it the next index taken.
+		PlayerState.shuffleOrder.add(0, PlayerState.currentPosition + 1);
 		((MainActivity) requireActivity()).updatePlayerState();
-		ToastUtils.showToast(g(), R.string.msg_play_next, Toast.LENGTH_SHORT);
+		ToastUtils.showToast(getActivity(), R.string.msg_play_next, Toast.LENGTH_SHORT);
 	}
 
 	private void deleteSelected() {
@@ -453,17 +453,17 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				song.getArtist(),
 				song.getAlbum(),
 				song.getPath());
-		DialogUtils.showInfoDialog(g(), song.getTitle(), content, null);
+		DialogUtils.showInfoDialog(getActivity(), song.getTitle(), content, null);
 	}
 
 	private void confirmDelete(Song song) {
 		// The playing song cannot be deleted.
-		if (PlayerState.playingSongId == song.getId()) {
-			ToastUtils.showToast(g(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
+		if (PlayerState.currentSongId == song.getId()) {
+			ToastUtils.showToast(getActivity(), R.string.msg_delete_playing_song, Toast.LENGTH_SHORT);
 			return;
 		}
-		DialogUtils.showConfirmDialog(g(), f0(R.string.delete),
-				f0(R.string.msg_confirm_delete_song), () -> deleteSongAfterConfirm(song));
+		DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete),
+				getString(R.string.msg_confirm_delete_song), () -> deleteSongAfterConfirm(song));
 	}
 
 	private void deleteSongAfterConfirm(Song song) {
@@ -474,28 +474,28 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 		File file = new File(song.getPath());
 		if (file.exists()) {
 			if (file.delete()) {
-				PlayerUtils.removeFromMediaStore(requireContext(), song.getId());
+				PlayerUtils.deleteSongFromMediaStore(requireContext(), song.getId());
 				for (int i = 0; i < PlayerState.queue.size(); i++) {
 					if (song.getId() != PlayerState.queue.get(i).getId()) continue;
-					PlayerState.queueIndices.remove((Integer) (PlayerState.queue.size() - 1));
+					PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
 					PlayerState.queue.remove(song);
 					// Same shift as in playSelectedNext: an earlier removal moves the playing
 					// index down by one.
-					if (i < PlayerState.position) {
-						PlayerState.position--;
+					if (i < PlayerState.currentPosition) {
+						PlayerState.currentPosition--;
 					}
 					break;
 				}
 				((MainActivity) requireActivity()).updatePlayerState();
 				songs.remove(song);
 				adapter.notifyDataSetChanged();
-				ToastUtils.showToast(g(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
+				ToastUtils.showToast(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
 			}
 		} else {
 			// A missing file still has its media store entry removed, but the failure message
 			// shows and this list is not changed.
-			PlayerUtils.removeFromMediaStore(requireContext(), song.getId());
-			ToastUtils.showToast(g(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
+			PlayerUtils.deleteSongFromMediaStore(requireContext(), song.getId());
+			ToastUtils.showToast(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -504,8 +504,8 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	}
 
 	private void showRenameDialog(Song song) {
-		DialogUtils.showInputDialog(g(), f0(R.string.rename),
-				f0(R.string.msg_song_title_empty), text -> renameSong(song, text));
+		DialogUtils.showTextInputDialog(getActivity(), getString(R.string.rename),
+				getString(R.string.msg_song_title_empty), text -> renameSong(song, text));
 	}
 
 	private void renameSong(Song song, String title) {
@@ -533,9 +533,9 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 					break;
 				}
 			}
-			ToastUtils.showToast(g(), R.string.msg_rename_success, Toast.LENGTH_LONG);
+			ToastUtils.showToast(getActivity(), R.string.msg_rename_success, Toast.LENGTH_LONG);
 		} else {
-			ToastUtils.showToast(g(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
+			ToastUtils.showToast(getActivity(), R.string.msg_rename_failed, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -556,18 +556,18 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 
 	@Override
 	public void addSongToNewPlaylist(String playlistName, long songId) {
-		MediaHelper.addSongToPlaylist(g(), playlistName, songId);
+		MediaHelper.addSongToPlaylist(getActivity(), playlistName, songId);
 	}
 
 	@Override
 	public void onPlaylistChosen(long playlistId, String playlistName, long songId) {
-		DialogUtils.showConfirmDialog(g(), f0(R.string.playlist_exist),
-				f0(R.string.msg_overwrite), () -> overwritePlaylistSong(playlistId, playlistName, songId));
+		DialogUtils.showConfirmDialog(getActivity(), getString(R.string.playlist_exist),
+				getString(R.string.msg_overwrite), () -> overwritePlaylistSong(playlistId, playlistName, songId));
 	}
 
 	private void overwritePlaylistSong(long playlistId, String playlistName, long songId) {
 		// Clearing first means the chosen playlist ends up holding only songId.
-		MediaHelper.clearPlaylist(g(), playlistId);
-		MediaHelper.addSongToPlaylist(g(), playlistName, songId);
+		MediaHelper.clearPlaylist(getActivity(), playlistId);
+		MediaHelper.addSongToPlaylist(getActivity(), playlistName, songId);
 	}
 }

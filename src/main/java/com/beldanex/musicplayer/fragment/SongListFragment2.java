@@ -38,7 +38,7 @@ import java.util.List;
  * Song list backed by the shared play queue. Tapping a row plays it; the row's item-click listener
  * opens a popup of per-song actions.
  */
-public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.AddToPlaylistListener {
+public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.OnPlaylistChosenListener {
     private int selectedPosition = 0;
     private SongAdapter songAdapter;
     private List<Song> songs;
@@ -51,9 +51,9 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.A
     }
 
     private void setupRecyclerView(View view) {
-        // This is the same list object as PlayerState.songQueue, not a copy, so queue edits
+        // This is the same list object as PlayerState.queue, not a copy, so queue edits
         // elsewhere show up here and the other way round.
-        songs = PlayerState.songQueue;
+        songs = PlayerState.queue;
         songAdapter = new SongAdapter(getContext(), songs, position -> playSongAt(position));
 
         songAdapter.setOnItemClickListener((v, position) ->
@@ -95,14 +95,14 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.A
                 PlayerUtils.deleteSongFromMediaStore(requireContext(), song.getId());
 
                 //sync song queue
-                for (int i = 0; i < PlayerState.songQueue.size(); i++) {
-                    if (song.getId() == PlayerState.songQueue.get(i).getId()) {
-                        PlayerState.queueOrder.remove((Integer) (PlayerState.songQueue.size() - 1));
-                        PlayerState.songQueue.remove(song);
-                        // Keeps currentIndex on the same song when an earlier entry is removed,
-                        // e.g. removing index 2 while currentIndex is 5 gives 4.
-                        if (i < PlayerState.currentIndex) {
-                            PlayerState.currentIndex--;
+                for (int i = 0; i < PlayerState.queue.size(); i++) {
+                    if (song.getId() == PlayerState.queue.get(i).getId()) {
+                        PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
+                        PlayerState.queue.remove(song);
+                        // Keeps currentPosition on the same song when an earlier entry is removed,
+                        // e.g. removing index 2 while currentPosition is 5 gives 4.
+                        if (i < PlayerState.currentPosition) {
+                            PlayerState.currentPosition--;
                         }
                         break;
                     }
@@ -170,13 +170,13 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.A
 
             // selectedPosition is the row the popup was opened on.
             songAdapter.notifyItemChanged(selectedPosition);
-            PlayerUtils.renameSongFile(requireContext(), song, extension);
+            PlayerUtils.updateSongInMediaStore(requireContext(), song, extension);
 
             //sync song queue
-            for (int i = 0; i < PlayerState.songQueue.size(); i++) {
+            for (int i = 0; i < PlayerState.queue.size(); i++) {
                 // Updates the queue entry matched by id, then refreshes the player display.
-                if (song.getId() == PlayerState.songQueue.get(i).getId()) {
-                    PlayerState.songQueue.set(i, song);
+                if (song.getId() == PlayerState.queue.get(i).getId()) {
+                    PlayerState.queue.set(i, song);
                     ((MainActivity) requireActivity()).showSong(song, false);
                     break;
                 }
@@ -272,16 +272,16 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.A
     }
 
     private void showRenameDialog(Song song) {
-        DialogUtils.showInputDialog(getContext(), getString(R.string.rename), getString(R.string.msg_song_title_empty), s -> renameSong(song, s));
+        DialogUtils.showTextInputDialog(getContext(), getString(R.string.rename), getString(R.string.msg_song_title_empty), s -> renameSong(song, s));
     }
 
     private void playSongAt(int position) {
-        if ((PlayerState.songQueue.isEmpty()) || (position >= 0 && position <= PlayerState.songQueue.size())) {
+        if ((PlayerState.queue.isEmpty()) || (position >= 0 && position <= PlayerState.queue.size())) {
             // A different song becomes current and starts playing. Tapping the current song only
             // resumes it if it is paused; otherwise nothing happens.
             if (songs.get(position).getId() != PlayerState.currentSongId) {
                 PlayerState.isPaused = false;
-                PlayerState.currentIndex = position;
+                PlayerState.currentPosition = position;
                 PlayerState.currentSongId = songs.get(position).getId();
                 PlaybackCommands.play(getContext());
             } else if (PlayerState.isPaused) {

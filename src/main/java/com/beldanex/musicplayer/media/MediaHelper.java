@@ -141,7 +141,7 @@ public class MediaHelper {
 
                     resolver.insert(URI, values);
 
-                    ToastUtils.showToastText(context, context.getString(R.string.add_to_playlist_success, playlistName), 0);
+                    ToastUtils.showToastMessage(context, context.getString(R.string.add_to_playlist_success, playlistName), 0);
                     return true;
                 }
             } catch (Exception e) {

@@ -23,7 +23,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.karumi.dexter.R;
 import com.beldanex.musicplayer.activity.MainActivity;
@@ -118,7 +118,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     // timer to stop playback
     private CountDownTimer sleepTimer;
 
-    @k0
+    @Nullable
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -189,7 +189,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                         // Progress polling only runs while playing, so a seek while paused just
                         // sends the single update below.
-                        if (!PlayerState.paused) {
+                        if (!PlayerState.isPaused) {
                             startProgressUpdates();
                         }
                         long[] data = new long[]{mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration()};
@@ -278,7 +278,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
         updateWidget();
         if (mediaSession != null) {
-            mediaSession.l();
+            mediaSession.release();
         }
 
         super.onDestroy();
@@ -389,10 +389,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     mediaPlayer = new MediaPlayer();
                 }
 
-                if (!PlayerState.songs.isEmpty()) {
-                    if (PlayerState.position >= 0 && PlayerState.position < PlayerState.songs.size()) {
+                if (!PlayerState.queue.isEmpty()) {
+                    if (PlayerState.currentPosition >= 0 && PlayerState.currentPosition < PlayerState.queue.size()) {
                         try {
-                            mediaPlayer.setDataSource(PlayerState.songs.get(PlayerState.position).getPath());
+                            mediaPlayer.setDataSource(PlayerState.queue.get(PlayerState.currentPosition).getPath());
                             mediaPlayer.prepare();
                         } catch (Exception e) {
                             AppLogger.log(e.toString());
@@ -410,18 +410,18 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void play() {
-        if (!PlayerState.songs.isEmpty()) {
+        if (!PlayerState.queue.isEmpty()) {
             // A fresh start is needed unless the player is paused mid-track; a completed track
             // counts as needing a fresh start even if paused.
-            if (!PlayerState.paused || PlayerState.completed) {
-                Song music = PlayerState.songs.get(PlayerState.position);
+            if (!PlayerState.isPaused || PlayerState.completed) {
+                Song music = PlayerState.queue.get(PlayerState.currentPosition);
 
                 try {
                     String dataSource = music.getPath();
 
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
-                        PlayerState.paused = true;
+                        PlayerState.isPaused = true;
                         handler.removeCallbacks(progressRunnable);
                     }
 
@@ -439,9 +439,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                         mediaPlayer.setLooping(true);
                     }
 
-                    PlayerState.paused = false;
+                    PlayerState.isPaused = false;
                     PlayerState.completed = false;
-                    PlayerState.songId = music.getId();
+                    PlayerState.currentSongId = music.getId();
 
                     notifySongChanged();
                     saveHistory();
@@ -453,9 +453,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
                     // The failure path still posts a foreground notification and a zeroed progress
                     // update so the UI and notification show the stopped state.
-                    ToastUtils.show(this, com.prio.music.player.zm.R.string.cannot_play_song, Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(this, com.prio.music.player.zm.R.string.cannot_play_song, Toast.LENGTH_SHORT);
                     handler.removeCallbacks(progressRunnable);
-                    PlayerState.paused = true;
+                    PlayerState.isPaused = true;
                     notifySongChanged();
                     startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this, mediaSession));
                     long[] data = new long[2];
@@ -464,25 +464,25 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                     }
 
                     playError = true;
-                    PlayerState.playing = false;
+                    PlayerState.isPlaying = false;
                     return;
                 }
             } else {
                 // A player that failed to prepare cannot be started, so resuming only reports the
                 // error again.
                 if (playError) {
-                    ToastUtils.show(this, com.prio.music.player.zm.R.string.cannot_play_song, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(this, com.prio.music.player.zm.R.string.cannot_play_song, Toast.LENGTH_LONG);
                     return;
                 } else {
                     mediaPlayer.start();
-                    PlayerState.paused = false;
+                    PlayerState.isPaused = false;
                     notifyPlaying();
                     startProgressUpdates();
                 }
             }
 
             startForeground(NOTIFICATION_ID, NotificationHelper.buildNotification(this, mediaSession));
-            PlayerState.playing = true;
+            PlayerState.isPlaying = true;
         } else {
             // With an empty list the saved state is reloaded and play() retried; if nothing can be
             // restored only the widget is refreshed.
@@ -495,13 +495,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     public void pause() {
-        if (!PlayerState.songs.isEmpty()) {
+        if (!PlayerState.queue.isEmpty()) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                PlayerState.paused = true;
+                PlayerState.isPaused = true;
                 handler.removeCallbacks(progressRunnable);
             }
-            PlayerState.paused = true;
+            PlayerState.isPaused = true;
             notifyPaused();
             // The notification is refreshed to show the paused state; from Lollipop
             // stopForeground(false) then lets the service leave the foreground while keeping that
@@ -511,48 +511,48 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                 stopForeground(false);
             }
 
-            PlayerState.playing = false;
+            PlayerState.isPlaying = false;
         } else {
             updateWidget();
         }
     }
 
     public void stopPlayback() {
-        if (!PlayerState.songs.isEmpty()) {
+        if (!PlayerState.queue.isEmpty()) {
             if (mediaPlayer.isPlaying()) {
                 // Paused rather than stopped so the player stays prepared and a later play() can
                 // resume with start().
                 mediaPlayer.pause();
             }
 
-            PlayerState.paused = true;
+            PlayerState.isPaused = true;
             handler.removeCallbacks(progressRunnable);
             notifyPaused();
             // Unlike pause(), this removes the notification as well.
             stopForeground(true);
-            PlayerState.playing = false;
+            PlayerState.isPlaying = false;
         }
     }
 
     private void playNext() {
-        int size = PlayerState.songs.size();
+        int size = PlayerState.queue.size();
         // With one song there is nothing to move to; this check comes before the empty-list
         // restore below.
         if (size == 1) {
             return;
         }
 
-        PlayerState.paused = false;
+        PlayerState.isPaused = false;
 
         if (size > 0) {
             // In shuffle mode the next song comes from the shuffle queue regardless of repeatAll.
             if (PlayerState.shuffle) {
                 playRandom();
             } else {
-                if (PlayerState.position < size - 1) {
-                    PlayerState.position++;
+                if (PlayerState.currentPosition < size - 1) {
+                    PlayerState.currentPosition++;
                 } else if (PlayerState.repeatAll) {
-                    PlayerState.position = 0;
+                    PlayerState.currentPosition = 0;
                 } else {
                     return;
                 }
@@ -569,21 +569,21 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     private void playPrevious() {
-        int size = PlayerState.songs.size();
+        int size = PlayerState.queue.size();
         if (size == 1) {
             return;
         }
 
-        PlayerState.paused = false;
+        PlayerState.isPaused = false;
 
         if (size > 0) {
             if (PlayerState.shuffle) {
                 playRandom();
             } else {
-                if (PlayerState.position > 0) {
-                    PlayerState.position--;
+                if (PlayerState.currentPosition > 0) {
+                    PlayerState.currentPosition--;
                 } else if (PlayerState.repeatAll) {
-                    PlayerState.position = size - 1;
+                    PlayerState.currentPosition = size - 1;
                 } else {
                     return;
                 }
@@ -600,28 +600,28 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
     }
 
     /**
-     * shuffleQueue holds each list index once in random order and is refilled only when empty.
+     * shuffleOrder holds each list index once in random order and is refilled only when empty.
      * With 3 songs it may become [2, 0, 1]: position becomes 2, leaving [0, 1].
      */
     private void playRandom() {
-        int size = PlayerState.songs.size();
+        int size = PlayerState.queue.size();
 
         if (size > 0) {
             if (size > 1) {
-                if (PlayerState.shuffleQueue.isEmpty()) {
+                if (PlayerState.shuffleOrder.isEmpty()) {
                     for (int i = 0; i < size; i++) {
-                        PlayerState.shuffleQueue.add(i);
+                        PlayerState.shuffleOrder.add(i);
                     }
 
-                    Collections.shuffle(PlayerState.shuffleQueue);
+                    Collections.shuffle(PlayerState.shuffleOrder);
                 }
 
-                PlayerState.position = PlayerState.shuffleQueue.remove(0);
+                PlayerState.currentPosition = PlayerState.shuffleOrder.remove(0);
             } else {
-                PlayerState.position = 0;
+                PlayerState.currentPosition = 0;
             }
 
-            PlayerState.paused = false;
+            PlayerState.isPaused = false;
 
             play();
         }
@@ -639,13 +639,13 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         }
 
         // The end of an ordered, non-repeating list stops playback instead of wrapping around.
-        if (!PlayerState.repeatAll && !PlayerState.shuffle && PlayerState.position == PlayerState.songs.size() - 1) {
+        if (!PlayerState.repeatAll && !PlayerState.shuffle && PlayerState.currentPosition == PlayerState.queue.size() - 1) {
             stopPlayback();
             return;
         }
 
         // A completion that arrives after a pause must not start the next song.
-        if (PlayerState.paused) {
+        if (PlayerState.isPaused) {
             return;
         }
 
@@ -655,16 +655,16 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             // Without repeatAll, shuffle plays each queued index once and stops when the queue
             // runs out; with repeatAll, playRandom refills it.
             if (!PlayerState.repeatAll) {
-                if (PlayerState.shuffleQueue.isEmpty()) {
+                if (PlayerState.shuffleOrder.isEmpty()) {
                     stopPlayback();
                 } else {
-                    PlayerState.position = PlayerState.shuffleQueue.remove(0);
+                    PlayerState.currentPosition = PlayerState.shuffleOrder.remove(0);
                     play();
                 }
             } else {
                 playRandom();
             }
-        } else if (PlayerState.repeatAll && PlayerState.songs.size() == 1) {
+        } else if (PlayerState.repeatAll && PlayerState.queue.size() == 1) {
             play();
         } else {
             playNext();
@@ -673,7 +673,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     private void saveHistory() {
         // History is a comma-terminated list of ids, newest first, for example "2,12,7,".
-        String songId = PlayerState.songs.get(PlayerState.position).getId() + ",";
+        String songId = PlayerState.queue.get(PlayerState.currentPosition).getId() + ",";
         String listSongId = prefs.getString("pref_list_history", "");
 
         if (!"".equals(listSongId)) {
@@ -709,9 +709,9 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("pref_list_history", listSongId);
         editor.putLong("song_list_id", PlayerState.songListId);
-        editor.putLong("song_id", PlayerState.songId);
-        editor.putInt("song_pos", PlayerState.position);
-        editor.putInt("song_type", PlayerState.songType);
+        editor.putLong("song_id", PlayerState.currentSongId);
+        editor.putInt("song_pos", PlayerState.currentPosition);
+        editor.putInt("song_type", PlayerState.songListType);
         editor.apply();
     }
 
@@ -738,10 +738,10 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
 
     private void setupMediaSession() {
         mediaSession = new MediaSessionCompat(this, "MediaNotification");
-        mediaSession.o(true);
-        mediaSession.p(new MediaSessionCompat.d_2() {
+        mediaSession.setActive(true);
+        mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public boolean g(Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                 Object object = mediaButtonEvent.getExtras().get(Intent.EXTRA_KEY_EVENT);
 
                 KeyEvent keyEvent = (KeyEvent) object;
@@ -762,7 +762,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
                             @Override
                             public void run() {
                                 if (pendingClickCount == 1) {
-                                    if (PlayerState.paused) {
+                                    if (PlayerState.isPaused) {
                                         play();
                                     } else {
                                         pause();
@@ -792,32 +792,32 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
 
             @Override
-            public void i() {
+            public void onPlay() {
                 play();
             }
 
             @Override
-            public void h() {
+            public void onPause() {
                 pause();
             }
 
             @Override
-            public void z() {
+            public void onSkipToNext() {
                 playNext();
             }
 
             @Override
-            public void A() {
+            public void onSkipToPrevious() {
                 playPrevious();
             }
 
             @Override
-            public void C() {
+            public void onStop() {
                 stopPlayback();
             }
         });
         // handle media buttons and transport controls
-        mediaSession.t(3);
+        mediaSession.setFlags(3);
     }
 
     // set CountDownTimer to stop playback

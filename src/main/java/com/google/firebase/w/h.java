@@ -2,15 +2,15 @@ package com.google.firebase.w;
 
 import android.content.Context;
 
-import androidx.annotation.j0;
-import androidx.annotation.z0;
+import androidx.annotation.NonNull;
+import androidx.annotation.VisibleForTesting;
 
-import com.google.firebase.components.c0;
-import com.google.firebase.components.q;
-import com.google.firebase.components.x;
-import com.google.firebase.deferred.b;
-
-import e.a.b.a.i.p;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class h implements k {
         }
       };
 
-  private b<l> a_4;
+  private Provider<l> a_4;
   private final Set<i> b;
   private final Executor c;
 
@@ -40,8 +40,8 @@ public class h implements k {
     // Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a
     // time in order. The thread exits after 30 s idle.
     this(
-        new c0(
-            new b<l>() {
+        new Lazy<l>(
+            new Provider<l>() {
               // l.d(context) runs only when get() is called on this provider, not when h is built.
               @Override
               public l get() {
@@ -58,17 +58,17 @@ public class h implements k {
             d));
   }
 
-  @j0
-  public static q<k> d() {
+  @NonNull
+  public static Component<k> d() {
     // Needs a Context and the set of i components. That set may be empty.
-    return q.a(k.class)
-        .b(x.j(Context.class))
-        .b(x.l(i.class))
-        .f(
+    return Component.builder(k.class)
+        .add(Dependency.required(Context.class))
+        .add(Dependency.setOf(i.class))
+        .factory(
             container ->
                 new h(
-                    container.a(Context.class), container.e(i.class)))
-        .d();
+                    container.get(Context.class), container.setOf(i.class)))
+        .build();
   }
 
   /**
@@ -109,14 +109,14 @@ public class h implements k {
   }
 
   @Override
-  public e.a.b.a.i.m<Void> a(@j0 final String sdkName) {
+  public Task<Void> a(@NonNull final String sdkName) {
     // With no providers, nothing is scheduled and an already completed task with a null result is
     // returned.
     if (b.size() <= 0) {
       // Return Task with null value.
-      return p.g(null);
+      return Tasks.forResult(null);
     }
-    return p.d(
+    return Tasks.call(
         c,
         new Callable<Void>() {
           @Override
@@ -126,9 +126,9 @@ public class h implements k {
         });
   }
 
-  @j0
+  @NonNull
   @Override
-  public k.a b(@j0 String sdkName) {
+  public k.a b(@NonNull String sdkName) {
     long currentTimeMillis = System.currentTimeMillis();
     // Both checks use the same timestamp so they agree on the moment.
     boolean sdkHb = a_4.get().i(sdkName, currentTimeMillis);
@@ -147,8 +147,8 @@ public class h implements k {
   }
 
   @Override
-  public e.a.b.a.i.m<List<m>> c() {
-    return p.d(
+  public Task<List<m>> c() {
+    return Tasks.call(
         c,
         new Callable<List<m>>() {
           @Override
@@ -161,9 +161,9 @@ public class h implements k {
   /**
    * Lets storage and executor be supplied directly instead of built from a Context.
    */
-  @z0
+  @VisibleForTesting
   h(
-      b<l> storage,
+      Provider<l> storage,
       Set<i> heartBeatProviders,
       Executor executor) {
     this.a_4 = storage;

@@ -1,6 +1,6 @@
 package com.google.firebase.w;
 
-import com.google.firebase.components.q;
+import com.google.firebase.components.Component;
 
 public class j {
   private j() {}
@@ -8,8 +8,8 @@ public class j {
   /**
    * Registers an anonymous, empty i as a component of type i.
    */
-  public static q<?> a() {
-    return q.g(
+  public static Component<?> a() {
+    return Component.intoSet(
         new i () {},i.class);
   }
 }

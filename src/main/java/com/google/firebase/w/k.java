@@ -1,6 +1,8 @@
 package com.google.firebase.w;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
@@ -27,16 +29,16 @@ public interface k {
   }
 
   /** Triggers heart beat collection for the given SDK. */
-  @j0
-  e.a.b.a.i.m<Void> a(@j0 String sdkName);
+  @NonNull
+  Task<Void> a(@NonNull String sdkName);
 
   /**
    * Reports which heartbeat kinds apply to this SDK right now.
    */
-  @j0
-  a b(@j0 String sdkName);
+  @NonNull
+  a b(@NonNull String sdkName);
 
   /** Returns the stored heart beat records. */
-  @j0
-  e.a.b.a.i.m<List<m>> c();
+  @NonNull
+  Task<List<m>> c();
 }

@@ -1,15 +1,17 @@
 package com.google.firebase.x;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
+
+import com.google.firebase.inject.Provider;
 
 public interface a<T> {
   /**
-   * Registers a subscriber that is handed a b<T> when one is available.
+   * Registers a subscriber that is handed a Provider<T> when one is available.
    */
-  void a(@j0 a_2<T> subscriber);
+  void a(@NonNull a_2<T> subscriber);
 
   interface a_2<T> {
-    @com.google.firebase.r.a
-    void a(b<T> provider);
+    @com.google.firebase.annotations.DeferredApi
+    void a(Provider<T> provider);
   }
 }
