@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK, which no registry serves: only the members that app/ads/events calls. */
+package app.ads.sdk.mediation.instances;
+
+public class AdInstance {
+}
