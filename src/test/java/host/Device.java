@@ -1,0 +1,103 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.beldanex.musicplayer.service.PlaybackService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import host.media.MediaStoreProvider;
+
+/**
+ * The device's part that Robolectric leaves to its caller, for the start and the tests: the media
+ * store filled from a folder of audio files, an audio output that plays the files that the media
+ * store holds for their length, background threads for AsyncTask, and services created and sent
+ * their intents when the app starts or binds them, as the manifest declares them.
+ */
+public class Device {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MediaStoreProvider mediaStore;
+    private final PausedExecutorService background = new PausedExecutorService();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    public Device(File musicFolder) {
+        mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        if (musicFolder != null) {
+            mediaStore.addFolder(musicFolder);
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // MainActivity binds PlaybackService in onStart; Android creates it for that bind.
+        Intent bind = new Intent(app, PlaybackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlaybackService.class), service(bind).get().onBind(bind));
+    }
+
+    /** Runs what is due on the main thread, background tasks and started services until all is quiet. */
+    public void settle() {
+        boolean busy = true;
+        while (busy) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = background.runAll() > 0;
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                service(intent).withIntent(intent).startCommand(0, ++startId);
+                busy = true;
+            }
+        }
+    }
+
+    /** Lets time pass on the main thread, as playback does, and settles. */
+    public void wait(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    public PlaybackService playbackService() {
+        return (PlaybackService) services.get(PlaybackService.class.getName()).get();
+    }
+
+    private ServiceController<? extends Service> service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        return services.computeIfAbsent(name, key -> {
+            try {
+                return Robolectric.buildService(Class.forName(key).asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** A file plays when the media store holds it, for the length that the store gives. */
+    private ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION}, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                if (source.equals(DataSource.toDataSource(cursor.getString(0))) && new File(cursor.getString(0)).exists()) {
+                    return new ShadowMediaPlayer.MediaInfo(cursor.getInt(1), 0);
+                }
+            }
+        }
+        throw new IllegalArgumentException("not a playable file");
+    }
+}
