@@ -7,8 +7,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Choreographer;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.beldanex.musicplayer.service.PlaybackService;
 
@@ -16,13 +21,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import host.media.MediaStoreProvider;
@@ -38,6 +47,9 @@ public class Device {
     public final MediaStoreProvider mediaStore;
     private final PausedExecutorService background = new PausedExecutorService();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Duration FRAME = Duration.ofMillis(16);
+    private static final Duration ANIMATIONS = Duration.ofMillis(500);
+    private final Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     private int startId;
 
     public Device(File musicFolder) {
@@ -47,6 +59,10 @@ public class Device {
         }
         ShadowMediaPlayer.setMediaInfoProvider(this::mediaInfo);
         ShadowPausedAsyncTask.overrideExecutor(background);
+        // Screen frames come only as time passes, so endless animations do not move the clock;
+        // each frame the screen draws its windows, as views that scroll or slide need.
+        ShadowChoreographer.setPaused(true);
+        Choreographer.getInstance().postFrameCallback(this::drawFrame);
         // MainActivity binds PlaybackService in onStart; Android creates it for that bind.
         Intent bind = new Intent(app, PlaybackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -57,7 +73,7 @@ public class Device {
     public void settle() {
         boolean busy = true;
         while (busy) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
             busy = background.runAll() > 0;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -65,12 +81,39 @@ public class Device {
                 busy = true;
             }
         }
+        // The screen's own animations, such as the panel's slide, take their time to end.
+        shadowOf(Looper.getMainLooper()).idleFor(ANIMATIONS);
     }
 
     /** Lets time pass on the main thread, as playback does, and settles. */
     public void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
+    }
+
+    /** The windows on screen, the top one last: the activity, then dialogs and popups. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() {
+        try {
+            Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> shown = new ArrayList<>();
+            for (View root : (List<View>) views.get(WindowManagerGlobal.getInstance())) {
+                if (root.isShown()) {
+                    shown.add(root);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void drawFrame(long frameTimeNanos) {
+        for (View window : windows()) {
+            window.draw(screen);
+        }
+        Choreographer.getInstance().postFrameCallback(this::drawFrame);
     }
 
     public PlaybackService playbackService() {

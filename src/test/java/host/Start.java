@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,9 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,22 +92,8 @@ public class Start {
             }
         }
 
-        /** The windows on screen, the top one last: the activity, then dialogs and popups. */
-        @SuppressWarnings("unchecked")
         private List<View> roots() {
-            try {
-                Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-                views.setAccessible(true);
-                List<View> roots = new ArrayList<>();
-                for (View root : (List<View>) views.get(WindowManagerGlobal.getInstance())) {
-                    if (root.isShown()) {
-                        roots.add(root);
-                    }
-                }
-                return roots;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            return Device.windows();
         }
 
         private void show() {
