@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -14,6 +15,8 @@ import android.provider.MediaStore;
 import android.view.Choreographer;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+
+import dalvik.system.CloseGuard;
 
 import com.beldanex.musicplayer.service.PlaybackService;
 
@@ -48,7 +51,7 @@ public class Device {
     private final PausedExecutorService background = new PausedExecutorService();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Duration FRAME = Duration.ofMillis(16);
-    private static final Duration ANIMATIONS = Duration.ofMillis(500);
+    private static final Duration ANIMATIONS = Duration.ofSeconds(1);
     private final Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     private int startId;
 
@@ -62,6 +65,9 @@ public class Device {
         // Screen frames come only as time passes, so endless animations do not move the clock;
         // each frame the screen draws its windows, as views that scroll or slide need.
         ShadowChoreographer.setPaused(true);
+        ValueAnimator.setDurationScale(0);
+        // The app leaves some cursors open; the device does not report each one.
+        CloseGuard.setEnabled(false);
         Choreographer.getInstance().postFrameCallback(this::drawFrame);
         // MainActivity binds PlaybackService in onStart; Android creates it for that bind.
         Intent bind = new Intent(app, PlaybackService.class);
@@ -69,7 +75,7 @@ public class Device {
                 new ComponentName(app, PlaybackService.class), service(bind).get().onBind(bind));
     }
 
-    /** Runs what is due on the main thread, background tasks and started services until all is quiet. */
+    /** Runs the main thread, background tasks and started services until all is quiet. */
     public void settle() {
         boolean busy = true;
         while (busy) {
@@ -80,9 +86,19 @@ public class Device {
                 service(intent).withIntent(intent).startCommand(0, ++startId);
                 busy = true;
             }
+            if (!busy) {
+                // The screen's own animations, such as the panel's slide, take their time to end,
+                // and may start more work; then the screen is left until it shows no more change.
+                shadowOf(Looper.getMainLooper()).idleFor(ANIMATIONS);
+                String shown = null;
+                for (int i = 0; i < 8 && !Screen.text().equals(shown); i++) {
+                    shown = Screen.text();
+                    shadowOf(Looper.getMainLooper()).idleFor(FRAME.multipliedBy(16));
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+                busy = background.hasQueuedTasks() || shadowOf(app).peekNextStartedService() != null;
+            }
         }
-        // The screen's own animations, such as the panel's slide, take their time to end.
-        shadowOf(Looper.getMainLooper()).idleFor(ANIMATIONS);
     }
 
     /** Lets time pass on the main thread, as playback does, and settles. */

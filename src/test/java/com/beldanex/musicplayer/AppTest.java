@@ -1,0 +1,109 @@
+package com.beldanex.musicplayer;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldanex.musicplayer.activity.MainActivity;
+import com.beldanex.musicplayer.media.PlayerState;
+import com.beldanex.musicplayer.media.PlayerUtils;
+import com.prio.music.player.zm.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+
+import host.Device;
+import host.Music;
+import host.Screen;
+
+/**
+ * The app started as Android starts it, on a device whose media store holds three songs:
+ * Evening Rain (Ann, Second Wind, 4 s), Morning Light (Ann, First Light, 5 s) and Night Drive
+ * (Bob, First Light, 6 s), with the media store ids 1, 2 and 3.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected Device device;
+    protected MainActivity activity;
+    protected File music;
+
+    @Before
+    public void startApp() throws Exception {
+        // The player's state is static and outlives each test's app.
+        PlayerState.queue.clear();
+        PlayerState.shuffleOrder.clear();
+        PlayerState.currentPosition = -1;
+        PlayerState.currentSongId = -1;
+        PlayerState.isPaused = false;
+        PlayerState.isPlaying = false;
+        PlayerState.completed = false;
+        PlayerState.songListId = 0;
+        PlayerState.songListType = 0;
+        music = folder.newFolder("Music");
+        Music.song(music, "Evening Rain", 4, "Ann", "Second Wind");
+        Music.song(music, "Morning Light", 5, "Ann", "First Light");
+        Music.song(music, "Night Drive", 6, "Bob", "First Light");
+        beforeStart();
+        device = new Device(music);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        device.settle();
+    }
+
+    /** Runs before the app starts, as the device was left by earlier runs. */
+    protected void beforeStart() {
+    }
+
+    protected SharedPreferences prefs() {
+        return PlayerUtils.getPreferences(device.app);
+    }
+
+    protected void tap(String... keys) {
+        for (String key : keys) {
+            Screen.tap(key);
+            device.settle();
+        }
+    }
+
+    /** Opens the menu of the row that shows title, with the row's more button. */
+    protected void openMenuOf(String title) {
+        View row = Screen.find(title);
+        while (row.findViewById(R.id.more_action) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.more_action).performClick();
+        device.settle();
+    }
+
+    protected void type(String text) {
+        Screen.type(null, text);
+        device.settle();
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        device.settle();
+    }
+
+    protected void waitSeconds(double seconds) {
+        device.wait(Duration.ofMillis((long) (seconds * 1000)));
+    }
+
+    protected String screen() {
+        return Screen.text();
+    }
+
+    /** The song that the player panel shows. */
+    protected String playerTitle() {
+        return ((TextView) activity.findViewById(R.id.playback_song_title)).getText().toString();
+    }
+}

@@ -1,0 +1,146 @@
+package host;
+
+import android.content.res.Resources;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What a user sees and does on the screen: the visible texts of all windows, and taps and typing
+ * on views named by their id, text or description.
+ */
+public class Screen {
+
+    /** One line a visible view with a text or description: "[id] text" or "[id] (description)". */
+    public static List<String> lines() {
+        List<String> lines = new ArrayList<>();
+        for (View window : Device.windows()) {
+            collect(window, lines);
+        }
+        return lines;
+    }
+
+    public static String text() {
+        return String.join("\n", lines());
+    }
+
+    /** Clicks the clickable view that holds what is shown as key, or the list row that does. */
+    public static void tap(String key) {
+        View view = find(key);
+        while (!view.isClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    /** Types into the field shown as key, or with a null key into the last field on screen. */
+    public static void type(String key, String text) {
+        View field = key != null ? find(key) : null;
+        if (field == null) {
+            for (View window : Device.windows()) {
+                field = lastField(window, field);
+            }
+        }
+        if (!(field instanceof EditText)) {
+            throw new IllegalArgumentException("no field " + (key != null ? key : "on screen"));
+        }
+        ((EditText) field).setText(text);
+    }
+
+    /** The visible view with that id, text or description, in the top window first. */
+    public static View find(String key) {
+        List<View> windows = Device.windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("nothing shown as " + key);
+    }
+
+    private static boolean visible(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void collect(View view, List<String> lines) {
+        if (!visible(view)) {
+            return;
+        }
+        String label = label(view);
+        if (label != null) {
+            String id = name(view);
+            lines.add((id != null ? "[" + id + "] " : "") + label);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), lines);
+            }
+        }
+    }
+
+    private static View find(View view, String key) {
+        if (!visible(view)) {
+            return null;
+        }
+        String label = label(view);
+        if (key.equals(name(view)) || key.equals(label) || ("(" + key + ")").equals(label)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View lastField(View view, View found) {
+        if (view instanceof EditText && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found = lastField(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static String label(View view) {
+        if (view instanceof EditText) {
+            return "<" + ((EditText) view).getText() + ">";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view.isClickable() && view.getContentDescription() != null) {
+            return "(" + view.getContentDescription() + ")";
+        }
+        return null;
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+}
