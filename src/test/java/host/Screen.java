@@ -2,18 +2,24 @@ package host;
 
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What a user sees and does on the screen: the visible texts of all windows, and taps and typing
- * on views named by their id, text or description.
+ * on views named by their id, text or description; a toolbar's navigation button shows as
+ * "(navigation)".
  */
 public class Screen {
 
@@ -44,6 +50,24 @@ public class Screen {
         } else {
             view.performClick();
         }
+    }
+
+    /** Drags a finger across the view shown as key, from its right edge to its left edge. */
+    public static void swipeLeft(String key) {
+        View view = find(key);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * 0.9f;
+        float to = at[0] + view.getWidth() * 0.1f;
+        long down = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     /** Types into the field shown as key, or with a null key into the last field on screen. */
@@ -132,6 +156,9 @@ public class Screen {
         }
         if (view.isClickable() && view.getContentDescription() != null) {
             return "(" + view.getContentDescription() + ")";
+        }
+        if (view instanceof ImageButton && view.getParent() instanceof Toolbar) {
+            return "(navigation)";
         }
         return null;
     }

@@ -1,8 +1,12 @@
 package com.beldanex.musicplayer;
 
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldanex.musicplayer.activity.MainActivity;
 import com.beldanex.musicplayer.media.PlayerState;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.time.Duration;
 
 import host.Device;
@@ -44,9 +49,12 @@ public abstract class AppTest {
         PlayerState.shuffleOrder.clear();
         PlayerState.currentPosition = -1;
         PlayerState.currentSongId = -1;
-        PlayerState.isPaused = false;
+        PlayerState.isPaused = true;
         PlayerState.isPlaying = false;
-        PlayerState.completed = false;
+        PlayerState.completed = true;
+        PlayerState.shuffle = false;
+        PlayerState.repeatOne = false;
+        PlayerState.repeatAll = false;
         PlayerState.songListId = 0;
         PlayerState.songListType = 0;
         music = folder.newFolder("Music");
@@ -74,13 +82,41 @@ public abstract class AppTest {
         }
     }
 
-    /** Opens the menu of the row that shows title, with the row's more button. */
+    /** Opens the menu of the shown list row that shows title, with the row's more button. */
     protected void openMenuOf(String title) {
-        View row = Screen.find(title);
-        while (row.findViewById(R.id.more_action) == null) {
-            row = (View) row.getParent();
+        for (View window : Device.windows()) {
+            View row = rowOf(window, title);
+            if (row != null) {
+                row.findViewById(R.id.more_action).performClick();
+                device.settle();
+                return;
+            }
         }
-        row.findViewById(R.id.more_action).performClick();
+        throw new IllegalArgumentException("no row shows " + title);
+    }
+
+    private static View rowOf(View view, String title) {
+        if (!view.isShown() || !(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            child.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (view instanceof RecyclerView && !found.isEmpty() && child.getGlobalVisibleRect(new Rect())) {
+                return child;
+            }
+            View row = rowOf(child, title);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    protected void swipeLeft(String key) {
+        Screen.swipeLeft(key);
         device.settle();
     }
 

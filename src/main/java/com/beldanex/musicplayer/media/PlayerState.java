@@ -18,9 +18,10 @@ public class PlayerState {
     /** -1 while no song has been chosen. */
     public static int currentPosition = -1;
     public static long currentSongId = -1;
-    public static boolean isPaused;
+    /** Nothing plays at first, and the first play starts its song afresh. */
+    public static boolean isPaused = true;
     public static boolean isPlaying;
-    public static boolean completed;
+    public static boolean completed = true;
     public static boolean prepared;
     public static boolean restored;
 
