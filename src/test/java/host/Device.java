@@ -56,6 +56,8 @@ public class Device {
     private int startId;
 
     public Device(File musicFolder) {
+        // The app leaves some cursors open; the device does not report each one.
+        CloseGuard.setEnabled(false);
         mediaStore = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         if (musicFolder != null) {
             mediaStore.addFolder(musicFolder);
@@ -66,8 +68,6 @@ public class Device {
         // each frame the screen draws its windows, as views that scroll or slide need.
         ShadowChoreographer.setPaused(true);
         ValueAnimator.setDurationScale(0);
-        // The app leaves some cursors open; the device does not report each one.
-        CloseGuard.setEnabled(false);
         Choreographer.getInstance().postFrameCallback(this::drawFrame);
         // MainActivity binds PlaybackService in onStart; Android creates it for that bind.
         Intent bind = new Intent(app, PlaybackService.class);

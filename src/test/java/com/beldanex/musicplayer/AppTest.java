@@ -44,7 +44,18 @@ public abstract class AppTest {
 
     @Before
     public void startApp() throws Exception {
-        // The player's state is static and outlives each test's app.
+        newProcess();
+        music = folder.newFolder("Music");
+        Music.song(music, "Evening Rain", 4, "Ann", "Second Wind");
+        Music.song(music, "Morning Light", 5, "Ann", "First Light");
+        Music.song(music, "Night Drive", 6, "Bob", "First Light");
+        device = new Device(music);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        device.settle();
+    }
+
+    /** The player's state is static, as in one app process, and outlives each test's app. */
+    protected static void newProcess() {
         PlayerState.queue.clear();
         PlayerState.shuffleOrder.clear();
         PlayerState.currentPosition = -1;
@@ -57,18 +68,6 @@ public abstract class AppTest {
         PlayerState.repeatAll = false;
         PlayerState.songListId = 0;
         PlayerState.songListType = 0;
-        music = folder.newFolder("Music");
-        Music.song(music, "Evening Rain", 4, "Ann", "Second Wind");
-        Music.song(music, "Morning Light", 5, "Ann", "First Light");
-        Music.song(music, "Night Drive", 6, "Bob", "First Light");
-        beforeStart();
-        device = new Device(music);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        device.settle();
-    }
-
-    /** Runs before the app starts, as the device was left by earlier runs. */
-    protected void beforeStart() {
     }
 
     protected SharedPreferences prefs() {
