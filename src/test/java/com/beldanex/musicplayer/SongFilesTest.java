@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * The song menu's actions on the song's file: rename, delete, share and set as ringtone.
+ * The song menu's actions on the song's file: rename, delete, share, details and set
+ * as ringtone.
  */
 public class SongFilesTest extends AppTest {
 
@@ -70,13 +71,18 @@ public class SongFilesTest extends AppTest {
     }
 
     @Test
-    public void shareSendsTheFileAndSetAsRingtoneSetsIt() {
+    public void shareSendsTheFileDetailsShowItAndSetAsRingtoneSetsIt() {
         openMenuOf("Night Drive");
         tap("Share");
         Intent chooser = shadowOf(device.app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith("Night%20Drive.wav"));
+
+        openMenuOf("Night Drive");
+        tap("Details");
+        assertTrue(screen(), screen().contains("Album: First Light\nPath: " + new File(music, "Night Drive.wav")));
+        tap("OK");
 
         openMenuOf("Night Drive");
         tap("Set as ringtone");
