@@ -52,6 +52,7 @@ public class Device {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Duration FRAME = Duration.ofMillis(16);
     private static final Duration ANIMATIONS = Duration.ofSeconds(1);
+    private static final Duration SECOND = Duration.ofSeconds(1);
     private final Canvas screen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     private int startId;
 
@@ -101,9 +102,11 @@ public class Device {
         }
     }
 
-    /** Lets time pass on the main thread, as playback does, and settles. */
+    /** Lets time pass on the main thread a second at a time, as playback does, and settles. */
     public void wait(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        for (Duration left = duration; !left.isNegative() && !left.isZero(); left = left.minus(SECOND)) {
+            shadowOf(Looper.getMainLooper()).idleFor(left.compareTo(SECOND) < 0 ? left : SECOND);
+        }
         settle();
     }
 

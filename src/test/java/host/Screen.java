@@ -84,9 +84,23 @@ public class Screen {
         ((EditText) field).setText(text);
     }
 
-    /** The visible view with that id, text or description, in the top window first. */
+    /**
+     * The visible view with that id, text or description, in the top window first; "KEY#N" is the
+     * Nth view shown as KEY, counted from the top.
+     */
     public static View find(String key) {
         List<View> windows = Device.windows();
+        if (key.matches(".+#[1-9][0-9]*")) {
+            String name = key.substring(0, key.lastIndexOf('#'));
+            int number = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                List<View> found = new ArrayList<>();
+                findAll(windows.get(i), name, found);
+                if (found.size() >= number) {
+                    return found.get(number - 1);
+                }
+            }
+        }
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = find(windows.get(i), key);
             if (found != null) {
@@ -120,8 +134,7 @@ public class Screen {
         if (!visible(view)) {
             return null;
         }
-        String label = label(view);
-        if (key.equals(name(view)) || key.equals(label) || ("(" + key + ")").equals(label)) {
+        if (shows(view, key)) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -133,6 +146,25 @@ public class Screen {
             }
         }
         return null;
+    }
+
+    private static void findAll(View view, String key, List<View> found) {
+        if (!visible(view)) {
+            return;
+        }
+        if (shows(view, key)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), key, found);
+            }
+        }
+    }
+
+    private static boolean shows(View view, String key) {
+        String label = label(view);
+        return key.equals(name(view)) || key.equals(label) || ("(" + key + ")").equals(label);
     }
 
     private static View lastField(View view, View found) {

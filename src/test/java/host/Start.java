@@ -1,7 +1,9 @@
 package host;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.beldanex.musicplayer.activity.MainActivity;
 
@@ -10,20 +12,25 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Starts the app as Android would, with Robolectric as the host: MyApplication, then MainActivity,
  * with the audio files of the folder given as the first argument in the device's media store. It
  * prints what the screen shows and then reads commands, one a line, that act on the screen's views:
  * <pre>
- *   tap ID|TEXT        click the view with that id, text or description (or a menu item)
+ *   tap ID|TEXT        click the view with that id, text or description (or a menu item);
+ *                      ID#N or TEXT#N names the Nth such view, counted from the top
  *   type [ID] TEXT     type TEXT into the field with that id, or into the only field on screen
+ *   swipe ID|TEXT      drag a finger across that view from right to left
  *   back               press back
  *   wait SECONDS       let that much time pass, as during playback
  *   show               print the screen again
@@ -42,8 +49,8 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     public static class Session {
         private Device device;
-        private Activity activity;
-        private String lastToast;
+        private ActivityController<MainActivity> app;
+        private int toastsShown;
 
         /** "type ID TEXT" when a field has that id or text, else "type TEXT" into the last field. */
         private static void type(String argument) {
@@ -63,7 +70,7 @@ public class Start {
         public void run() throws Exception {
             String folder = System.getProperty("music.folder", "");
             device = new Device(folder.isEmpty() ? null : new File(folder));
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            app = Robolectric.buildActivity(MainActivity.class).setup();
             device.settle();
             show();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -79,8 +86,11 @@ public class Start {
                         case "type":
                             type(argument);
                             break;
+                        case "swipe":
+                            Screen.swipeLeft(argument);
+                            break;
                         case "back":
-                            activity.onBackPressed();
+                            app.get().onBackPressed();
                             break;
                         case "wait":
                             device.wait(Duration.ofMillis((long) (Double.parseDouble(argument) * 1000)));
@@ -89,7 +99,7 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("? tap, type, back, wait, show or quit");
+                            System.out.println("? tap, type, swipe, back, wait, show or quit");
                             continue;
                     }
                 } catch (RuntimeException e) {
@@ -103,11 +113,10 @@ public class Start {
         private void show() {
             System.out.println("----");
             System.out.println(Screen.text());
-            String toast = ShadowToast.getTextOfLatestToast();
-            if (toast != null && !toast.equals(lastToast)) {
-                System.out.println("toast: " + toast);
+            List<Toast> toasts = shadowOf(device.app).getShownToasts();
+            for (; toastsShown < toasts.size(); toastsShown++) {
+                System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
             }
-            lastToast = toast;
             System.out.println("----");
         }
     }

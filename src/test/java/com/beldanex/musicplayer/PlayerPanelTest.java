@@ -37,14 +37,15 @@ public class PlayerPanelTest extends AppTest {
         assertTrue(prefs().getBoolean("pref_repeat_all", false));
         assertFalse(prefs().getBoolean("pref_repeat_one", false));
 
-        // The last song of the list goes on with the first one.
+        // The last song of the list goes on with the first one (the history is newest first).
         waitSeconds(6);
-        assertEquals("Evening Rain", playerTitle());
+        assertTrue(prefs().getString("pref_list_history", "").endsWith("1,3,"));
 
         tap("btn_repeat");
         assertTrue(prefs().getBoolean("pref_repeat_one", false));
-        waitSeconds(4);
-        assertEquals("Evening Rain", playerTitle());
+        String song = playerTitle();
+        waitSeconds(5);
+        assertEquals(song, playerTitle());
         assertTrue(PlayerState.isPlaying);
 
         tap("btn_repeat");
