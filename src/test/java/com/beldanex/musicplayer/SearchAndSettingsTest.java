@@ -17,6 +17,13 @@ public class SearchAndSettingsTest extends AppTest {
     @Test
     public void searchFiltersByTitleAndPlaysTheTappedSongAlone() {
         tap("Search");
+        type("zzz");
+        assertTrue(screen(), screen().contains("[text_no_item] Nothing here"));
+        // A cleared text shows every song again.
+        type("");
+        assertFalse(screen(), screen().contains("Nothing here"));
+        assertTrue(screen(), screen().contains("[song_title] Morning Light"));
+
         type("DRIVE");
         String screen = screen();
         assertTrue(screen, screen.contains("[song_title] Night Drive"));

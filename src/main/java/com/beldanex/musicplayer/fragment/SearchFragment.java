@@ -315,13 +315,13 @@ public class SearchFragment extends Fragment implements AddToPlaylistDialog.OnPl
                     displayedSongs.add(song);
                 }
             }
-            if (displayedSongs.isEmpty()) {
-                recyclerView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
-            } else {
-                recyclerView.setVisibility(View.VISIBLE);
-                emptyView.setVisibility(View.GONE);
-            }
+        }
+        if (displayedSongs.isEmpty()) {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
     }
