@@ -32,6 +32,7 @@ import java.util.List;
  *   type [ID] TEXT     type TEXT into the field with that id, or into the only field on screen
  *   swipe ID|TEXT      drag a finger across that view from right to left
  *   back               press back
+ *   restart            close the app's screen and open the app again, on the same device
  *   wait SECONDS       let that much time pass, as during playback
  *   show               print the screen again
  *   quit
@@ -92,6 +93,10 @@ public class Start {
                         case "back":
                             app.get().onBackPressed();
                             break;
+                        case "restart":
+                            app.pause().stop().destroy();
+                            app = Robolectric.buildActivity(MainActivity.class).setup();
+                            break;
                         case "wait":
                             device.wait(Duration.ofMillis((long) (Double.parseDouble(argument) * 1000)));
                             break;
@@ -99,7 +104,7 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("? tap, type, swipe, back, wait, show or quit");
+                            System.out.println("? tap, type, swipe, back, restart, wait, show or quit");
                             continue;
                     }
                 } catch (RuntimeException e) {

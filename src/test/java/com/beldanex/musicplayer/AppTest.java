@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public abstract class AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     protected Device device;
+    protected ActivityController<MainActivity> app;
     protected MainActivity activity;
     protected File music;
 
@@ -50,7 +52,16 @@ public abstract class AppTest {
         Music.song(music, "Morning Light", 5, "Ann", "First Light");
         Music.song(music, "Night Drive", 6, "Bob", "First Light");
         device = new Device(music);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        device.settle();
+    }
+
+    /** Closes the app's screen and opens the app again, as a user does, on the same device. */
+    protected void restart() {
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         device.settle();
     }
 

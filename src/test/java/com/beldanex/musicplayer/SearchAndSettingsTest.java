@@ -38,7 +38,7 @@ public class SearchAndSettingsTest extends AppTest {
     }
 
     @Test
-    public void settingsSaveTheHistoryLengthAndLanguage() {
+    public void settingsSaveTheHistoryLengthAndTheLanguageOfTheNextStart() {
         tap("(navigation)", "Settings");
         assertTrue(screen(), screen().contains("[num_of_song] 50"));
 
@@ -50,5 +50,8 @@ public class SearchAndSettingsTest extends AppTest {
         assertEquals("fr", prefs().getString("pref_language", null));
         assertEquals("Restart the app to apply the change", ShadowToast.getTextOfLatestToast());
         assertTrue(screen(), screen().contains("[language_summary] French"));
+
+        restart();
+        assertTrue(screen(), screen().contains("(Chansons)\nChansons\n(Artistes)"));
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -36,6 +38,7 @@ import e.c.c.y1.b;
 import e.c.c.y1.p;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * Hosts the drawer, the sliding player panel and the main content. Binds PlaybackService and
@@ -191,6 +194,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
+    /**
+     * The language saved in the settings, when there is one, becomes the locale of the app's
+     * resources and of this screen's, so that the app shows it from its next start.
+     */
+    private void applyLanguage() {
+        String language = PlayerUtils.getPreferences(this).getString("pref_language", null);
+        if (language == null) {
+            return;
+        }
+        Locale.setDefault(new Locale(language));
+        for (Resources resources : new Resources[]{getApplicationContext().getResources(), getResources()}) {
+            Configuration config = new Configuration(resources.getConfiguration());
+            config.setLocale(Locale.getDefault());
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
+        }
+    }
+
     private void initViews() {
         setupDrawer();
         loadPlayerSettings();
@@ -289,6 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyLanguage();
         setContentView(R.layout.activity_main);
 // Cai config k0
         k0.k(this,

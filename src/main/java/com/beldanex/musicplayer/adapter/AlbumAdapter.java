@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.beldanex.musicplayer.listener.OnItemClickListener;
 import com.beldanex.musicplayer.model.Album;
+import com.prio.music.player.zm.R;
 
 import java.util.List;
 
@@ -23,6 +24,6 @@ public class AlbumAdapter extends ItemAdapter<Album> {
 
     @Override
     protected String getSubtitle(Album album) {
-        return album.getArtist() + ", " + album.getNumberOfSongs() + " songs";
+        return context.getString(R.string.album_artist_songs, album.getArtist(), album.getNumberOfSongs());
     }
 }

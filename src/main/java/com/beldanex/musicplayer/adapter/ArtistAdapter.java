@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.beldanex.musicplayer.listener.OnItemClickListener;
 import com.beldanex.musicplayer.model.Artist;
+import com.prio.music.player.zm.R;
 
 import java.util.List;
 
@@ -23,6 +24,6 @@ public class ArtistAdapter extends ItemAdapter<Artist> {
 
     @Override
     protected String getSubtitle(Artist artist) {
-        return artist.getNumberOfAlbums() + " albums, " + artist.getNumberOfTracks() + " songs";
+        return context.getString(R.string.artist_counts, artist.getNumberOfAlbums(), artist.getNumberOfTracks());
     }
 }

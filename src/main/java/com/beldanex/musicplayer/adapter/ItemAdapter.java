@@ -20,11 +20,14 @@ import java.util.List;
  */
 public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
 
+    /** For the subtitles' texts. */
+    protected final Context context;
     private final List<T> items;
     private final OnItemClickListener clickListener;
     private SongAdapter.OnItemClickListener moreListener;
 
     ItemAdapter(Context context, List<T> items, OnItemClickListener clickListener) {
+        this.context = context;
         this.items = items;
         this.clickListener = clickListener;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.beldanex.musicplayer.listener.OnItemClickListener;
 import com.beldanex.musicplayer.model.Playlist;
+import com.prio.music.player.zm.R;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class PlaylistAdapter extends ItemAdapter<Playlist> {
 
     @Override
     protected String getSubtitle(Playlist playlist) {
-        return playlist.getCount() + " songs";
+        return context.getString(R.string.count_songs, playlist.getCount());
     }
 
     @Override

@@ -76,13 +76,14 @@ public class DialogUtils {
         String[] items = new String[TIMER_MINUTES.length];
         int checked = 0;
         for (int i = 0; i < TIMER_MINUTES.length; i++) {
-            items[i] = TIMER_MINUTES[i] == 0 ? "Off" : TIMER_MINUTES[i] + " min";
+            items[i] = TIMER_MINUTES[i] == 0 ? activity.getString(R.string.timer_off)
+                    : activity.getString(R.string.timer_minutes, TIMER_MINUTES[i]);
             if (TIMER_MINUTES[i] == current) {
                 checked = i;
             }
         }
         new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle)
-                .setTitle("Sleep timer")
+                .setTitle(R.string.timer)
                 .setSingleChoiceItems(items, checked, (dialog, which) -> {
                     int minutes = TIMER_MINUTES[which];
                     prefs.edit().putInt("pref_time_countdown", minutes)

@@ -30,13 +30,13 @@ public class NotificationHelper {
                 .setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setOnlyAlertOnce(true)
-                .addAction(R.drawable.ic_previous, "Previous", action(context, "action_previous", 1));
+                .addAction(R.drawable.ic_previous, context.getString(R.string.previous), action(context, "action_previous", 1));
         if (PlayerState.isPaused) {
-            builder.addAction(R.drawable.ic_play, "Play", action(context, "action_play", 2));
+            builder.addAction(R.drawable.ic_play, context.getString(R.string.play), action(context, "action_play", 2));
         } else {
-            builder.addAction(R.drawable.ic_pause, "Pause", action(context, "action_pause", 3));
+            builder.addAction(R.drawable.ic_pause, context.getString(R.string.pause), action(context, "action_pause", 3));
         }
-        builder.addAction(R.drawable.ic_next, "Next", action(context, "action_next", 4));
+        builder.addAction(R.drawable.ic_next, context.getString(R.string.next), action(context, "action_next", 4));
         builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                 .setMediaSession(mediaSession.getSessionToken())
                 .setShowActionsInCompactView(0, 1, 2));
