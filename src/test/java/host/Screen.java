@@ -3,6 +3,7 @@ package host;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,14 @@ public class Screen {
         } else {
             view.performClick();
         }
+    }
+
+    /** Presses back on the top window, as Android does: it closes a popup or a dialog first. */
+    public static void back() {
+        List<View> windows = Device.windows();
+        View top = windows.get(windows.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** Drags a finger across the view shown as key, from its right edge to its left edge. */

@@ -31,7 +31,7 @@ import java.util.List;
  *                      ID#N or TEXT#N names the Nth such view, counted from the top
  *   type [ID] TEXT     type TEXT into the field with that id, or into the only field on screen
  *   swipe ID|TEXT      drag a finger across that view from right to left
- *   back               press back
+ *   back               press back: a popup or dialog on top closes first
  *   restart            close the app's screen and open the app again, on the same device
  *   wait SECONDS       let that much time pass, as during playback
  *   show               print the screen again
@@ -91,7 +91,7 @@ public class Start {
                             Screen.swipeLeft(argument);
                             break;
                         case "back":
-                            app.get().onBackPressed();
+                            Screen.back();
                             break;
                         case "restart":
                             app.pause().stop().destroy();
