@@ -63,4 +63,13 @@ public class PlaybackTest extends AppTest {
         assertFalse(PlayerState.isPlaying);
         assertEquals("Night Drive", playerTitle());
     }
+
+    @Test
+    public void serviceDestroyedWhilePlayingLeavesNoProgressUpdateBehind() {
+        tap("Morning Light");
+        device.playbackService().onDestroy();
+
+        waitSeconds(1);
+        assertEquals("Morning Light", playerTitle());
+    }
 }

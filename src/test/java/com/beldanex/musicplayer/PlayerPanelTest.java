@@ -101,4 +101,14 @@ public class PlayerPanelTest extends AppTest {
         assertFalse(PlayerState.isPlaying);
         assertFalse(prefs().getBoolean("pref_enable_timer", true));
     }
+
+    @Test
+    public void sleepTimerEndsWithItsService() {
+        playAndExpand("Morning Light");
+        tap("Sleep timer", "15 min", "btn_play_pause");
+        device.playbackService().onDestroy();
+
+        waitSeconds(15 * 60);
+        assertEquals(15, prefs().getInt("pref_time_countdown", 0));
+    }
 }

@@ -241,9 +241,7 @@ public class SearchFragment extends Fragment implements AddToPlaylistDialog.OnPl
                 // Decreasing currentPosition keeps it pointing at the same song.
                 if (i < PlayerState.currentPosition)
                     PlayerState.currentPosition--;
-                // Integer.valueOf makes this remove a matching value, not the element at that
-                // index.
-                PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
+                PlayerState.removeIndex(i);
                 PlayerState.queue.remove(i);
             }
         PlayerState.queue.add(PlayerState.currentPosition + 1, song);

@@ -424,7 +424,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				if (i < PlayerState.currentPosition) {
 					PlayerState.currentPosition--;
 				}
-				PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
+				PlayerState.removeIndex(i);
 				PlayerState.queue.remove(i);
 			}
 		}
@@ -477,7 +477,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				PlayerUtils.deleteSongFromMediaStore(requireContext(), song.getId());
 				for (int i = 0; i < PlayerState.queue.size(); i++) {
 					if (song.getId() != PlayerState.queue.get(i).getId()) continue;
-					PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
+					PlayerState.removeIndex(i);
 					PlayerState.queue.remove(song);
 					// Same shift as in playSelectedNext: an earlier removal moves the playing
 					// index down by one.

@@ -97,7 +97,7 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.O
                 //sync song queue
                 for (int i = 0; i < PlayerState.queue.size(); i++) {
                     if (song.getId() == PlayerState.queue.get(i).getId()) {
-                        PlayerState.shuffleOrder.remove((Integer) (PlayerState.queue.size() - 1));
+                        PlayerState.removeIndex(i);
                         PlayerState.queue.remove(song);
                         // Keeps currentPosition on the same song when an earlier entry is removed,
                         // e.g. removing index 2 while currentPosition is 5 gives 4.

@@ -80,6 +80,8 @@ public class MediaHelper {
                 }
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         Uri URI = null;
@@ -109,6 +111,8 @@ public class MediaHelper {
                 ToastUtils.showToast(context, R.string.song_available_in_playlist, 0);
                 cursor1.close();
                 return false;
+            } else if (cursor1 != null) {
+                cursor1.close();
             }
 
             try {
@@ -134,9 +138,9 @@ public class MediaHelper {
                     cur.close();
 
                     ContentValues values = new ContentValues();
-                    // The play order is the current member count plus the song ID. For example, 3
-                    // members and song ID 42 give a play order of 45.
-                    values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, cnt + songId);
+                    // The play order is the current member count, so the songs keep the order they
+                    // were added in. For example, 3 members give a play order of 3.
+                    values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, cnt);
                     values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songId);
 
                     resolver.insert(URI, values);
@@ -251,6 +255,7 @@ public class MediaHelper {
                         descriptor.getFileDescriptor(),
                         null,
                         options);
+                descriptor.close();
             }
         } catch (Error | Exception ignored) {
         }
@@ -303,6 +308,8 @@ public class MediaHelper {
                 albumIdsByArtist.put(artistName, albumId);
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return albumList;
@@ -349,6 +356,8 @@ public class MediaHelper {
                 Artist artist = new Artist(artistId, artistName, numOfAlbum, numOfTrack, 0);
                 artistList.add(artist);
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return artistList;
@@ -495,7 +504,11 @@ public class MediaHelper {
                     artist = "Unknown";
                 }
 
+                cursor.close();
                 return new Song(id, title, album, artist, data, albumId, artistId, duration, dateAdded);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             return null;
         }
@@ -603,9 +616,13 @@ public class MediaHelper {
 
                 if (playlist_name.equalsIgnoreCase(playlistName)) {
                     int columnplaylistid = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
-                    return cursor.getLong(columnplaylistid);
+                    long playlistId = cursor.getLong(columnplaylistid);
+                    cursor.close();
+                    return playlistId;
                 }
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return 0;
@@ -690,6 +707,9 @@ public class MediaHelper {
                         }
                         cur.close();
                     } else {
+                        if (cur != null) {
+                            cur.close();
+                        }
                         cnt = 0;
                     }
                 } catch (Exception e) {
@@ -699,6 +719,8 @@ public class MediaHelper {
                 Playlist playlist = new Playlist(playlistId, playlist_name, cnt, dateModified);
                 playlistList.add(playlist);
             } while (cursor.moveToNext());
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -772,6 +794,8 @@ public class MediaHelper {
                 result.add(new Song(id, title, album, artist, data, albumId, artistId, duration, dateAdded));
             } while (cursor.moveToNext());
 
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
 
@@ -859,6 +883,8 @@ public class MediaHelper {
             } while (cursor.moveToNext());
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         SharedPreferences sp = PlayerUtils.getPreferences(context);
@@ -939,6 +965,8 @@ public class MediaHelper {
                 musicList.add(new Song(id, title, album, artist, data, albumId, artistId, duration, dateAdded));
             } while (cursor.moveToNext());
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return musicList;
     }
@@ -981,8 +1009,7 @@ public class MediaHelper {
                         if (i < PlayerState.currentPosition) {
                             PlayerState.currentPosition -= 1;
                         }
-                        // Removes the highest shuffle index value, not the element at that position
-                        PlayerState.shuffleOrder.remove(Integer.valueOf(PlayerState.queue.size() - 1));
+                        PlayerState.removeIndex(i);
                         PlayerState.queue.remove(i);
                     }
                 }

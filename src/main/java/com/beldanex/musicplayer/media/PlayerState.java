@@ -41,6 +41,16 @@ public class PlayerState {
         Collections.shuffle(shuffleOrder);
     }
 
+    /** Takes the song at queue index i out of the shuffle order and moves the later indices down. */
+    public static void removeIndex(int i) {
+        shuffleOrder.remove((Integer) i);
+        for (int k = 0; k < shuffleOrder.size(); k++) {
+            if (shuffleOrder.get(k) > i) {
+                shuffleOrder.set(k, shuffleOrder.get(k) - 1);
+            }
+        }
+    }
+
     /** Rebuilds the shuffle order after the mode changed: every index but the playing one. */
     public static void applyShuffle() {
         shuffleOrder.clear();

@@ -260,6 +260,12 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
         }
 
+        // The progress updates and the sleep timer use the player, which is released below.
+        handler.removeCallbacks(progressRunnable);
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
+
         // The effect session is closed while the player still exists, because getAudioSessionId
         // reads mediaPlayer, which is released and nulled right after.
         if (mediaPlayer != null) {
