@@ -3,8 +3,12 @@ package com.beldanex.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import com.beldanex.musicplayer.media.PlayerState;
+import com.prio.music.player.zm.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +32,23 @@ public class PlayerPanelTest extends AppTest {
         String screen = screen();
         assertTrue(screen, screen.contains("[song_title] Morning Light"));
         assertFalse(screen, screen.contains("[song_title] Night Drive"));
+    }
+
+    @Test
+    public void likeNeedsASongAndMatchesWholeSongIds() {
+        tap("dragView", "btn_like");
+        assertEquals("", prefs().getString("pref_list_favorites", ""));
+        back();
+
+        // A song with the id 12 was liked before; Morning Light has the id 2.
+        prefs().edit().putString("pref_list_favorites", "12,").commit();
+        playAndExpand("Morning Light");
+        ImageView like = activity.findViewById(R.id.btn_like);
+        assertEquals(R.drawable.ic_favorite_border, shadowOf(like.getDrawable()).getCreatedFromResId());
+        tap("btn_like");
+        assertEquals("12,2,", prefs().getString("pref_list_favorites", ""));
+        tap("btn_like");
+        assertEquals("12,", prefs().getString("pref_list_favorites", ""));
     }
 
     @Test

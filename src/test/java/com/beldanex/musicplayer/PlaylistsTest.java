@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.beldanex.musicplayer.activity.MainActivity;
+import com.prio.music.player.zm.R;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,7 +39,10 @@ public class PlaylistsTest extends AppTest {
         tap("Road");
         assertTrue(screen(), screen().contains("Morning Light"));
         assertFalse(screen(), screen().contains("Night Drive"));
+        Fragment songs = FragmentManager.findFragment(activity.findViewById(R.id.rv_list_songs));
         back();
+        // The playlist's song list closed with it.
+        assertFalse(songs.isAdded());
 
         openMenuOf("Road");
         tap("Rename");
@@ -59,5 +71,22 @@ public class PlaylistsTest extends AppTest {
         openMenuOf("Night Drive");
         tap("Add to playlist", "Road");
         assertEquals("The song is already in this playlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newPlaylistTypedInADialogThatOutlivedItsScreen() {
+        openMenuOf("Morning Light");
+        tap("Add to playlist");
+        // The screen is made anew, as on a rotation, and the dialog with it.
+        Bundle state = new Bundle();
+        app.pause().saveInstanceState(state).stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class).setup(state);
+        activity = app.get();
+        device.settle();
+
+        tap("New playlist");
+        type("Road");
+        tap("OK");
+        assertTrue(screen(), screen().contains("[song_title] Morning Light"));
     }
 }

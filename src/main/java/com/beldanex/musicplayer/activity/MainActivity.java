@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Refreshes the player, then whichever list is visible: MainFragment in content_layout,
-     * otherwise a SongListFragment in layout_list_song.
+     * otherwise a SongListFragment in layout_list_song of the screen in content_layout.
      */
     private void refreshPlayer() {
         playerFragment.onPlaybackChanged();
@@ -80,8 +80,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (fragment instanceof MainFragment) {
             MainFragment mainFragment = (MainFragment) fragment;
             mainFragment.refreshCurrentPage();
-        } else {
-            Fragment listFragment = getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+        } else if (fragment != null) {
+            Fragment listFragment = fragment.getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (listFragment instanceof SongListFragment) {
                 SongListFragment songListFragment = (SongListFragment) listFragment;
                 songListFragment.notifyPlayingChanged();
@@ -103,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 mainFragment.reloadCurrentPage();
             }
-        } else {
-            Fragment listFragment = getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+        } else if (fragment != null) {
+            Fragment listFragment = fragment.getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (listFragment instanceof SongListFragment) {
                 SongListFragment songListFragment = (SongListFragment) listFragment;
                 if (msg.obj != null) {
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Bind to PlaybackService
         Intent intent = new Intent(this, PlaybackService.class);
         // The service is bound and also started. It keeps running after onStop unbinds it.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         startService(intent);
     }
 

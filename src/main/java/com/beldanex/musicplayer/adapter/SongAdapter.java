@@ -160,8 +160,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         updateTitleState(holder, song);
 
-        // Show thumbnail
-        ImageLoader.getInstance().loadImage(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        // Show thumbnail. Loading into the holder's view lets a rebound holder drop the callbacks
+        // of its earlier song.
+        ImageLoader.getInstance().displayImage(MediaHelper.getAlbumArtUri(song.getAlbumId()).toString(), holder.thumbnailView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 // Load failure hides the thumbnail and success in onLoadingComplete shows it again. Both are

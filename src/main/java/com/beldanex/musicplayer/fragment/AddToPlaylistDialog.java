@@ -43,7 +43,9 @@ public class AddToPlaylistDialog extends DialogFragment {
                 return;
             }
         }
-        listener.addSongToNewPlaylist(name, songId);
+        if (listener != null) {
+            listener.addSongToNewPlaylist(name, songId);
+        }
     }
 
     public interface OnPlaylistChosenListener {

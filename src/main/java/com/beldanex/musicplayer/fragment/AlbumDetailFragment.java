@@ -43,7 +43,7 @@ public class AlbumDetailFragment extends Fragment {
             transaction.commit();
             return true;
         } else if(item.getItemId() == R.id.action_shuffle) {
-            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
                 ((SongListFragment) fragment).shuffleAll();
             }
@@ -93,7 +93,8 @@ public class AlbumDetailFragment extends Fragment {
             albumImage.setImageBitmap(thumbnail);
             view.findViewById(R.id.album_mask).setVisibility(View.VISIBLE);
         }
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        // The list is this screen's own child, so it closes with it.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // 5: list the songs of an album
         transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(5, albumName, albumId));
         transaction.commit();

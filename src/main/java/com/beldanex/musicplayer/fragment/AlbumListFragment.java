@@ -91,7 +91,7 @@ public class AlbumListFragment extends BaseListFragment {
     protected void loadItems() {
         // Runs on a background thread. It appends, and relies on setupViews having created a fresh
         // list.
-        albums.addAll(MediaHelper.getAlbums(requireActivity()));
+        albums.addAll(MediaHelper.getAlbums(getActivity()));
     }
 
     @Nullable

@@ -40,7 +40,7 @@ public class ArtistDetailFragment extends Fragment {
             transaction.commit();
             return true;
         } else if(item.getItemId() == R.id.action_shuffle) {
-            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
                 ((SongListFragment) fragment).shuffleAll();
             }
@@ -81,7 +81,8 @@ public class ArtistDetailFragment extends Fragment {
         toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemClick(item));
 
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        // The list is this screen's own child, so it closes with it.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // 4: list the songs of an artist
         transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(4,
                 artistName, artistId));

@@ -89,7 +89,7 @@ public class ArtistListFragment extends BaseListFragment {
     @Override
     protected void loadItems() {
         // Runs on a background thread and appends to the list that setupViews created.
-        artists.addAll(MediaHelper.getArtists(requireActivity()));
+        artists.addAll(MediaHelper.getArtists(getActivity()));
     }
 
     @Nullable

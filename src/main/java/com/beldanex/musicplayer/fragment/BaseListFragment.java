@@ -102,23 +102,26 @@ public abstract class BaseListFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if(ownerRef != null) {
-                ownerRef.get().loadItems();
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                owner.loadItems();
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if(ownerRef != null) {
-                ownerRef.get().onItemsLoaded();
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                owner.onItemsLoaded();
             }
         }
 
         @Override
         protected void onPreExecute() {
-            if(ownerRef != null) {
-                ownerRef.get().showLoading();
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                owner.showLoading();
             }
         }
     }
@@ -141,8 +144,9 @@ public abstract class BaseListFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if(ownerRef != null) {
-                ownerRef.get().loadSongs();
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                owner.loadSongs();
             }
             return null;
         }
@@ -152,17 +156,19 @@ public abstract class BaseListFragment extends Fragment {
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if(ownerRef != null) {
-                ownerRef.get().handleActionResult(type);
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                owner.handleActionResult(type);
             }
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if(ownerRef != null) {
-                progressDialog = new ProgressDialog(ownerRef.get().getActivity());
-                progressDialog.setMessage(ownerRef.get().getString(R.string.dialog_waiting));
+            BaseListFragment owner = ownerRef.get();
+            if(owner != null) {
+                progressDialog = new ProgressDialog(owner.getActivity());
+                progressDialog.setMessage(owner.getString(R.string.dialog_waiting));
                 progressDialog.show();
             }
         }

@@ -202,12 +202,13 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
      * Cap nhap mau icon like
      */
     private void updateFavoriteIcon() {
-        // Favourites are one string of ids, each followed by a comma, e.g. "5,12,". An
-        // out-of-range position shows the border icon.
+        // Favourites are one string of ids, each followed by a comma, e.g. "5,12,". A leading
+        // comma makes only whole ids match, so 2 is not found in "12,". An out-of-range position
+        // shows the border icon.
         if (PlayerState.currentPosition >=0 && PlayerState.currentPosition < PlayerState.queue.size()){
             String id = PlayerState.queue.get(PlayerState.currentPosition).getId() + ",";
             String list = preferences.getString("pref_list_favorites", "");
-            if (list.contains(id)) {
+            if (("," + list).contains("," + id)) {
                 likeButton.setImageResource(R.drawable.ic_favorite_enable);
             } else {
                 likeButton.setImageResource(R.drawable.ic_favorite_border);
@@ -244,7 +245,9 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
                 }
                 break;
             case R.id.btn_like:
-                toggleFavorite();
+                if (PlayerState.currentPosition >= 0 && PlayerState.queue.size() > 0 && PlayerState.currentPosition < PlayerState.queue.size()) {
+                    toggleFavorite();
+                }
                 break;
             case R.id.btn_add_to_playlist:
                 if (PlayerState.currentPosition >= 0 && PlayerState.queue.size() > 0  && PlayerState.currentPosition < PlayerState.queue.size()) {
@@ -270,13 +273,14 @@ public class PlaybackFragment extends Fragment implements SeekBar.OnSeekBarChang
         String list;
         boolean enable;
         // Example: with "5,12,", toggling 12 gives "5," and toggling 7 gives "5,12,7,". From an
-        // empty list, toggling 7 gives "7,".
+        // empty list, toggling 7 gives "7,". Ids match whole, as in updateFavoriteIcon, so
+        // toggling 2 in "12," gives "12,2,".
         if ("".equals(SongList)) {
             enable = true;
             list = song;
         } else {
-            if (SongList.contains(song)) {
-                list = SongList.replace(song, "");
+            if (("," + SongList).contains("," + song)) {
+                list = ("," + SongList).replace("," + song, ",").substring(1);
                 enable = false;
             } else {
                 list = SongList + song;

@@ -44,7 +44,8 @@ public class PlaylistDetailFragment extends Fragment {
         toolbar.inflateMenu(R.menu.menu_detail);
         toolbar.setOnMenuItemClickListener(item -> onToolbarMenuItemSelected(item));
 
-        FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+        // The list is this screen's own child, so it closes with it.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.layout_list_song, SongListFragment.newInstance(3, playlistName, playlistId));
         transaction.commit();
     }
@@ -75,7 +76,7 @@ public class PlaylistDetailFragment extends Fragment {
         } else if (item.getItemId() == R.id.action_shuffle) {
             // Shuffle runs only if layout_list_song holds a SongListFragment. The interstitial
             // shows either way.
-            Fragment fragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.layout_list_song);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_list_song);
             if (fragment instanceof SongListFragment) {
                 ((SongListFragment) fragment).shuffleAll();
             }

@@ -71,26 +71,27 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 		protected List<Song> doInBackground(Void... params) {
 			// songType is set only when a load runs, so it stays 0 until the first load's
 			// background work has run. Any musicListType other than 1 to 5, including the default
-			// 0, loads all songs as type 6.
+			// 0, loads all songs as type 6. A fragment that left its screen meanwhile has no
+			// context, and the queries then give an empty list.
 			switch (musicListType) {
 				case 1:
 					songType = 1;
-					return MediaHelper.getFavorites(requireContext());
+					return MediaHelper.getFavorites(getContext());
 				case 2:
 					songType = 2;
-					return MediaHelper.getHistory(requireContext());
+					return MediaHelper.getHistory(getContext());
 				case 3:
 					songType = 3;
-					return MediaHelper.getPlaylistSongs(requireContext(), songListId);
+					return MediaHelper.getPlaylistSongs(getContext(), songListId);
 				case 4:
 					songType = 4;
-					return MediaHelper.querySongs(requireContext(), ARTIST_SELECTION + songListId);
+					return MediaHelper.querySongs(getContext(), ARTIST_SELECTION + songListId);
 				case 5:
 					songType = 5;
-					return MediaHelper.querySongs(requireContext(), ALBUM_SELECTION + songListId);
+					return MediaHelper.querySongs(getContext(), ALBUM_SELECTION + songListId);
 			}
 			songType = 6;
-			return MediaHelper.querySongs(requireContext(), null);
+			return MediaHelper.querySongs(getContext(), null);
 		}
 
 		@Override
@@ -490,6 +491,8 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 				songs.remove(song);
 				adapter.notifyDataSetChanged();
 				ToastUtils.showToast(getActivity(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
+			} else {
+				ToastUtils.showToast(getActivity(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
 			}
 		} else {
 			// A missing file still has its media store entry removed, but the failure message

@@ -116,6 +116,8 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.O
 
                 //message
                 ToastUtils.showToast(getContext(), R.string.msg_delete_song_success, Toast.LENGTH_LONG);
+            } else {
+                ToastUtils.showToast(getContext(), R.string.msg_delete_song_failed, Toast.LENGTH_LONG);
             }
         } else {
             PlayerUtils.deleteSongFromMediaStore(requireContext(), song.getId());
