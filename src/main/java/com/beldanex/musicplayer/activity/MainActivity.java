@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupDrawer() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         androidx.appcompat.app.ActionBarDrawerToggle mDrawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawView) {
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupSlidingPanel() {
-        slidingPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingPanelLayout = findViewById(R.id.sliding_layout);
 
         // The panel opens expanded only for ACTION_EXPANDED_PANEL with a non-empty queue and a
         // current position.
@@ -406,16 +406,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (activity == null) {
                 return;
             }
-            // Unknown codes are ignored. 14 carries a long[]. 11 carries a Song or null.
+            // Unknown codes are ignored. MSG_PROGRESS carries a long[], MSG_SONG_CHANGED a Song or null.
             switch (msg.what) {
-                case 12:
-                case 13:
+                case PlaybackService.MSG_PAUSED:
+                case PlaybackService.MSG_PLAYING:
                     activity.refreshPlayer();
                     break;
-                case 14:
+                case PlaybackService.MSG_PROGRESS:
                     activity.updateQueue((long[]) msg.obj);
                     break;
-                case 11:
+                case PlaybackService.MSG_SONG_CHANGED:
                     activity.handleFragmentMessage(msg);
                     break;
             }

@@ -224,7 +224,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         AdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            adView = view.findViewById(R.id.ad_view);
         }
     }
 
@@ -249,9 +249,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
             songItemView = view.findViewById(R.id.item_song);
             moreActionView = view.findViewById(R.id.more_action);
-            titleView = (TextView) view.findViewById(R.id.song_title);
-            artistView = (TextView) view.findViewById(R.id.song_artist);
-            waveBar = (WaveBar) view.findViewById(R.id.ic_selected);
+            titleView = view.findViewById(R.id.song_title);
+            artistView = view.findViewById(R.id.song_artist);
+            waveBar = view.findViewById(R.id.ic_selected);
             thumbnailView = view.findViewById(R.id.song_thumbnail);
             backgroundView = view.findViewById(R.id.song_background);
         }

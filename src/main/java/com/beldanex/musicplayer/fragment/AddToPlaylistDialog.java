@@ -87,7 +87,7 @@ public class AddToPlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_choose_playlist, null);
-        RecyclerView rvPlaylist = (RecyclerView) view.findViewById(R.id.rv_playlist);
+        RecyclerView rvPlaylist = view.findViewById(R.id.rv_playlist);
 
         rvPlaylist.setLayoutManager(new LinearLayoutManager(getActivity()));
 

@@ -101,7 +101,7 @@ public class MainFragment extends Fragment {
 
     private void setupToolbar(View view) {
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(com.karumi.dexter.R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         // The drawer opens only when the host is MainActivity, because activity stays null
@@ -141,8 +141,8 @@ public class MainFragment extends Fragment {
     }
 
     private void setupTabs(View view) {
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+        viewPager = view.findViewById(R.id.view_pager);
 
         MainPagerAdapter pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);

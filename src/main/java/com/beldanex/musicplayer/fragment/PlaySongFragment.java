@@ -116,21 +116,21 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * them.
      */
     private void initViews(View view) {
-        ViewPager pager = (ViewPager) view.findViewById(R.id.view_pager);
+        ViewPager pager = view.findViewById(R.id.view_pager);
         pager.setAdapter(new PlayerPagerAdapter(getChildFragmentManager()));
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.circle_page_indicator);
+        CircleIndicator indicator = view.findViewById(R.id.circle_page_indicator);
         indicator.setViewPager(pager);
 
-        playPauseButton = (ImageView) view.findViewById(R.id.iv_play_pause);
+        playPauseButton = view.findViewById(R.id.iv_play_pause);
         playbackPlayPauseButton = view.findViewById(R.id.iv_play_pause_playback);
-        songTitle = (TextView) view.findViewById(R.id.song_title);
+        songTitle = view.findViewById(R.id.song_title);
         playbackSongTitle = view.findViewById(R.id.playback_song_title);
-        songArtist = (TextView) view.findViewById(R.id.song_artist);
+        songArtist = view.findViewById(R.id.song_artist);
         playbackSongArtist = view.findViewById(R.id.playback_song_artist);
         playbackThumbnail = view.findViewById(R.id.playback_song_thumbnail);
         playbackControlsLayout = view.findViewById(R.id.playback_controls_layout);
         songBackground = view.findViewById(R.id.song_background);
-        progressBar = (ProgressBar) view.findViewById(R.id.song_progress_normal);
+        progressBar = view.findViewById(R.id.song_progress_normal);
         shuffleButton = view.findViewById(R.id.iv_shuffle);
         repeatButton = view.findViewById(R.id.iv_repeat);
 

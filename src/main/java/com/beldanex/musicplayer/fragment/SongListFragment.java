@@ -391,7 +391,7 @@ public class SongListFragment extends Fragment implements Toolbar.OnMenuItemClic
 	private void setAsRingtone() {
 		// Settings.System.canWrite exists from API 23. There the write-settings grant must come
 		// from the system screen, while older versions go straight to setting the ringtone.
-		if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getActivity())) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getActivity())) {
 			androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity(),
 					R.style.AppCompatAlertDialogStyle);
 			dialog.setTitle(R.string.title_need_permissions);

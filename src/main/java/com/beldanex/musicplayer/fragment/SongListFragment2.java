@@ -254,7 +254,7 @@ public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.O
 
     private void setRingtone() {
         // Check if we have WRITE_SETTINGS permission
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             PlayerUtils.setAsRingtone(requireContext(), songs.get(selectedPosition));
         } else {
             if (!Settings.System.canWrite(getContext())) {

@@ -823,7 +823,7 @@ public class PlaybackService extends Service implements AudioManager.OnAudioFocu
             }
         });
         // handle media buttons and transport controls
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
     }
 
     // set CountDownTimer to stop playback
