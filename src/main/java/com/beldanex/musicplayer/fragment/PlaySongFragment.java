@@ -91,11 +91,11 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * Finds the queue page by the tag "android:switcher:<view_pager id>:1". It returns null until
      * that page exists, so callers must check.
      */
-    private SongListFragment2 getQueueFragment() {
+    private QueueFragment getQueueFragment() {
         String tag = "android:switcher:" + R.id.view_pager + ":" + PAGE_QUEUE;
         Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
-        if (fragment instanceof SongListFragment2) {
-            return (SongListFragment2) fragment;
+        if (fragment instanceof QueueFragment) {
+            return (QueueFragment) fragment;
         } else {
             return null;
         }
@@ -340,9 +340,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
         }
 
         // Update queue list
-        SongListFragment2 songListFragment = getQueueFragment();
-        if (songListFragment != null) {
-            songListFragment.refreshAdapter();
+        QueueFragment queueFragment = getQueueFragment();
+        if (queueFragment != null) {
+            queueFragment.refreshAdapter();
         }
     }
 
@@ -367,9 +367,9 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
      * does.
      */
     public void onPlaybackChanged() {
-        SongListFragment2 songListFragment = getQueueFragment();
-        if (songListFragment != null) {
-            songListFragment.refreshPlayingHighlight();
+        QueueFragment queueFragment = getQueueFragment();
+        if (queueFragment != null) {
+            queueFragment.refreshPlayingHighlight();
         }
 
         updatePlayPauseState();
@@ -468,7 +468,7 @@ public class PlaySongFragment extends Fragment implements View.OnClickListener {
                     return PlaybackFragment.newInstance();
 
                 case PAGE_QUEUE:
-                    return SongListFragment2.newInstance();
+                    return QueueFragment.newInstance();
 
                 default:
             }

@@ -38,16 +38,16 @@ import java.util.List;
  * Song list backed by the shared play queue. Tapping a row plays it; the row's item-click listener
  * opens a popup of per-song actions.
  */
-public class SongListFragment2 extends Fragment implements AddToPlaylistDialog.OnPlaylistChosenListener {
+public class QueueFragment extends Fragment implements AddToPlaylistDialog.OnPlaylistChosenListener {
     private int selectedPosition = 0;
     private SongAdapter songAdapter;
     private List<Song> songs;
 
-    public SongListFragment2() {
+    public QueueFragment() {
     }
 
-    public static SongListFragment2 newInstance() {
-        return new SongListFragment2();
+    public static QueueFragment newInstance() {
+        return new QueueFragment();
     }
 
     private void setupRecyclerView(View view) {
