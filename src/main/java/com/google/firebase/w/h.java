@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.components.Lazy;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
@@ -33,10 +34,10 @@ public class h implements k {
       };
 
   private Provider<l> a_4;
-  private final Set<i> b;
+  private final Set<HeartBeatConsumer> b;
   private final Executor c;
 
-  private h(final Context context, Set<i> heartBeatProviders) {
+  private h(final Context context, Set<HeartBeatConsumer> heartBeatProviders) {
     // Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a
     // time in order. The thread exits after 30 s idle.
     this(
@@ -60,14 +61,14 @@ public class h implements k {
 
   @NonNull
   public static Component<k> d() {
-    // Needs a Context and the set of i components. That set may be empty.
+    // Needs a Context and the set of HeartBeatConsumer components. That set may be empty.
     return Component.builder(k.class)
         .add(Dependency.required(Context.class))
-        .add(Dependency.setOf(i.class))
+        .add(Dependency.setOf(HeartBeatConsumer.class))
         .factory(
             container ->
                 new h(
-                    container.get(Context.class), container.setOf(i.class)))
+                    container.get(Context.class), container.setOf(HeartBeatConsumer.class)))
         .build();
   }
 
@@ -164,7 +165,7 @@ public class h implements k {
   @VisibleForTesting
   h(
       Provider<l> storage,
-      Set<i> heartBeatProviders,
+      Set<HeartBeatConsumer> heartBeatProviders,
       Executor executor) {
     this.a_4 = storage;
     this.b = heartBeatProviders;

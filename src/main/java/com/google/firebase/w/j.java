@@ -1,15 +1,16 @@
 package com.google.firebase.w;
 
 import com.google.firebase.components.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 public class j {
   private j() {}
 
   /**
-   * Registers an anonymous, empty i as a component of type i.
+   * Registers an anonymous, empty HeartBeatConsumer as a component of type HeartBeatConsumer.
    */
   public static Component<?> a() {
     return Component.intoSet(
-        new i () {},i.class);
+        new HeartBeatConsumer () {},HeartBeatConsumer.class);
   }
 }
