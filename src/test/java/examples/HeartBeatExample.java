@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.w.h;
-import com.google.firebase.w.j;
-import com.google.firebase.w.k;
-import com.google.firebase.w.m;
+import com.google.firebase.w.HeartBeatConsumerComponent;
+import com.google.firebase.w.HeartBeatInfo;
+import com.google.firebase.w.HeartBeatResult;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,15 +30,15 @@ public class HeartBeatExample {
     public static class Run {
         @Test
         public void run() throws Exception {
-            k heartBeats = ComponentRuntime.builder(Runnable::run)
+            HeartBeatInfo heartBeats = ComponentRuntime.builder(Runnable::run)
                     .addComponent(Component.of(RuntimeEnvironment.getApplication(), Context.class))
-                    .addComponent(h.d())
-                    .addComponent(j.a())
-                    .build().get(k.class);
-            await(heartBeats.a("fire-core"));
-            await(heartBeats.a("fire-analytics"));
-            for (m record : await(heartBeats.c())) {
-                System.out.println(record.d() + " " + record.b() + " at " + record.c());
+                    .addComponent(h.component())
+                    .addComponent(HeartBeatConsumerComponent.create())
+                    .build().get(HeartBeatInfo.class);
+            await(heartBeats.storeHeartBeatInfo("fire-core"));
+            await(heartBeats.storeHeartBeatInfo("fire-analytics"));
+            for (HeartBeatResult record : await(heartBeats.getAndClearStoredHeartBeatInfo())) {
+                System.out.println(record.getSdkName() + " " + record.getHeartBeat() + " at " + record.getMillis());
             }
         }
 

@@ -23,30 +23,31 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-/** A {@link k} implementation that retrieves and stores heart beat information. */
-public class h implements k {
+/** A {@link HeartBeatInfo} implementation that retrieves and stores heart beat information. */
+public class h implements HeartBeatInfo {
 
-  private static final ThreadFactory d =
+  private static final ThreadFactory THREAD_FACTORY =
       new ThreadFactory() {
         public Thread newThread(Runnable runnable) {
           return new Thread(runnable, "heartbeat-information-executor");
         }
       };
 
-  private Provider<l> a_4;
-  private final Set<HeartBeatConsumer> b;
-  private final Executor c;
+  private Provider<HeartBeatInfoStorage> storageProvider;
+  private final Set<HeartBeatConsumer> consumers;
+  private final Executor backgroundExecutor;
 
   private h(final Context context, Set<HeartBeatConsumer> heartBeatProviders) {
     // Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a
     // time in order. The thread exits after 30 s idle.
     this(
-        new Lazy<l>(
-            new Provider<l>() {
-              // l.d(context) runs only when get() is called on this provider, not when h is built.
+        new Lazy<HeartBeatInfoStorage>(
+            new Provider<HeartBeatInfoStorage>() {
+              // HeartBeatInfoStorage.from(context) runs only when get() is called on this provider,
+              // not when h is built.
               @Override
-              public l get() {
-                return l.d(context);
+              public HeartBeatInfoStorage get() {
+                return HeartBeatInfoStorage.from(context);
               }
             }),
         heartBeatProviders,
@@ -56,13 +57,13 @@ public class h implements k {
             30,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(),
-            d));
+            THREAD_FACTORY));
   }
 
   @NonNull
-  public static Component<k> d() {
+  public static Component<HeartBeatInfo> component() {
     // Needs a Context and the set of HeartBeatConsumer components. That set may be empty.
-    return Component.builder(k.class)
+    return Component.builder(HeartBeatInfo.class)
         .add(Dependency.required(Context.class))
         .add(Dependency.setOf(HeartBeatConsumer.class))
         .factory(
@@ -73,88 +74,88 @@ public class h implements k {
   }
 
   /**
-   * Walks stored results in order. A result passing l.g against the current base is marked
-   * COMBINED and becomes the new base. A positive final base is written back.
+   * Walks stored results in order. A result passing HeartBeatInfoStorage.aDayApart against the
+   * current base is marked COMBINED and becomes the new base. A positive final base is written back.
    */
-  private List f() throws Exception {
-    List<n> results;
+  private List getStoredHeartBeats() throws Exception {
+    List<SdkHeartBeatResult> results;
     long timeBase;
-    List<m> allRecords = new ArrayList<>();
-    l heartBeatStorage = a_4.get();
-    results = heartBeatStorage.f(true);
-    timeBase = heartBeatStorage.e();
-    for (n result : results) {
+    List<HeartBeatResult> allRecords = new ArrayList<>();
+    HeartBeatInfoStorage heartBeatStorage = storageProvider.get();
+    results = heartBeatStorage.getStoredHeartBeats(true);
+    timeBase = heartBeatStorage.getLastGlobalHeartBeat();
+    for (SdkHeartBeatResult result : results) {
       // The base moves after each COMBINED record, so later results are checked against the latest
       // combined time.
-      boolean isGlobal = l.g(timeBase, result.i());
-      k.a usage = isGlobal ? k.a.COMBINED : k.a.SDK;
+      boolean isGlobal = HeartBeatInfoStorage.aDayApart(timeBase, result.getMillis());
+      HeartBeat usage = isGlobal ? HeartBeat.COMBINED : HeartBeat.SDK;
       if (isGlobal) {
-        timeBase = result.i();
+        timeBase = result.getMillis();
       }
       allRecords.add(
-          m.a(result.n(), result.i(), usage));
+          HeartBeatResult.create(result.getSdkName(), result.getMillis(), usage));
     }
     if (timeBase > 0) {
-      heartBeatStorage.k(timeBase);
+      heartBeatStorage.updateGlobalHeartBeat(timeBase);
     }
     return allRecords;
   }
 
-  private Void j(String sdkName) throws Exception {
+  private Void storeHeartBeat(String sdkName) throws Exception {
     long now = System.currentTimeMillis();
     // One timestamp serves both the check and the write.
-    if (a_4.get().i(sdkName, now)) {
-      a_4.get().j(sdkName, now);
+    if (storageProvider.get().shouldSendSdkHeartBeat(sdkName, now)) {
+      storageProvider.get().storeHeartBeatInformation(sdkName, now);
     }
     return null;
   }
 
   @Override
-  public Task<Void> a(@NonNull final String sdkName) {
+  public Task<Void> storeHeartBeatInfo(@NonNull final String sdkName) {
     // With no providers, nothing is scheduled and an already completed task with a null result is
     // returned.
-    if (b.size() <= 0) {
+    if (consumers.size() <= 0) {
       // Return Task with null value.
       return Tasks.forResult(null);
     }
     return Tasks.call(
-        c,
+        backgroundExecutor,
         new Callable<Void>() {
           @Override
           public Void call() throws Exception {
-            return j(sdkName);
+            return storeHeartBeat(sdkName);
           }
         });
   }
 
   @NonNull
   @Override
-  public k.a b(@NonNull String sdkName) {
+  public HeartBeat getHeartBeatCode(@NonNull String sdkName) {
     long currentTimeMillis = System.currentTimeMillis();
     // Both checks use the same timestamp so they agree on the moment.
-    boolean sdkHb = a_4.get().i(sdkName, currentTimeMillis);
-    boolean globalHb = a_4.get().h(currentTimeMillis);
+    boolean sdkHb = storageProvider.get().shouldSendSdkHeartBeat(sdkName, currentTimeMillis);
+    boolean globalHb = storageProvider.get().shouldSendGlobalHeartBeat(currentTimeMillis);
 
-    // The result's d() value is 1 for an SDK beat plus 2 for a global beat: both gives 3.
+    // The result's getCode() value is 1 for an SDK beat plus 2 for a global beat: both gives 3.
     if (sdkHb && globalHb) {
-      return k.a.COMBINED;
+      return HeartBeat.COMBINED;
     } else if (globalHb) {
-      return k.a.GLOBAL;
+      return HeartBeat.GLOBAL;
     } else if (sdkHb) {
-      return k.a.SDK;
+      return HeartBeat.SDK;
     }
 
-    return k.a.NONE;
+    return HeartBeat.NONE;
   }
 
   @Override
-  public Task<List<m>> c() {
+  public Task<List<HeartBeatResult>> getAndClearStoredHeartBeatInfo() {
     return Tasks.call(
-        c,
-        new Callable<List<m>>() {
+        backgroundExecutor,
+        new Callable<List<HeartBeatResult>>() {
           @Override
-          public List<m> call() throws Exception {
-            return f();
+          public List<HeartBeatResult> call() throws Exception {
+            return getStoredHeartBeats();
           }
         });
   }
@@ -164,11 +165,11 @@ public class h implements k {
    */
   @VisibleForTesting
   h(
-      Provider<l> storage,
+      Provider<HeartBeatInfoStorage> storage,
       Set<HeartBeatConsumer> heartBeatProviders,
       Executor executor) {
-    this.a_4 = storage;
-    this.b = heartBeatProviders;
-    this.c = executor;
+    this.storageProvider = storage;
+    this.consumers = heartBeatProviders;
+    this.backgroundExecutor = executor;
   }
 }

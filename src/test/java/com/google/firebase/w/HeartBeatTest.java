@@ -24,14 +24,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatTest {
 
-    private static k heartBeats(boolean withProvider) {
+    private static HeartBeatInfo heartBeats(boolean withProvider) {
         ComponentRuntime.Builder runtime = ComponentRuntime.builder(Runnable::run)
                 .addComponent(Component.of(RuntimeEnvironment.getApplication(), Context.class))
-                .addComponent(h.d());
+                .addComponent(h.component());
         if (withProvider) {
-            runtime.addComponent(j.a());
+            runtime.addComponent(HeartBeatConsumerComponent.create());
         }
-        return runtime.build().get(k.class);
+        return runtime.build().get(HeartBeatInfo.class);
     }
 
     private static <T> T await(Task<T> task) throws InterruptedException {
@@ -43,37 +43,37 @@ public class HeartBeatTest {
 
     @Test
     public void storesEachSdksHeartBeatOnceADayUntilRead() throws Exception {
-        k heartBeats = heartBeats(true);
-        await(heartBeats.a("fire-a"));
-        await(heartBeats.a("fire-a"));
-        await(heartBeats.a("fire-b"));
+        HeartBeatInfo heartBeats = heartBeats(true);
+        await(heartBeats.storeHeartBeatInfo("fire-a"));
+        await(heartBeats.storeHeartBeatInfo("fire-a"));
+        await(heartBeats.storeHeartBeatInfo("fire-b"));
 
-        List<m> stored = await(heartBeats.c());
+        List<HeartBeatResult> stored = await(heartBeats.getAndClearStoredHeartBeatInfo());
         List<String> names = new ArrayList<>();
         int combined = 0;
-        for (m record : stored) {
-            names.add(record.d());
-            combined += record.b() == k.a.COMBINED ? 1 : 0;
+        for (HeartBeatResult record : stored) {
+            names.add(record.getSdkName());
+            combined += record.getHeartBeat() == HeartBeatInfo.HeartBeat.COMBINED ? 1 : 0;
         }
         assertEquals(2, stored.size());
         assertTrue(names.contains("fire-a") && names.contains("fire-b"));
         // The first record of the day also carries the global heartbeat.
         assertEquals(1, combined);
-        assertTrue(await(heartBeats.c()).isEmpty());
+        assertTrue(await(heartBeats.getAndClearStoredHeartBeatInfo()).isEmpty());
     }
 
     @Test
     public void reportsWhichHeartBeatsAreDueNow() {
-        k heartBeats = heartBeats(true);
-        assertEquals(k.a.COMBINED, heartBeats.b("fire-a"));
-        assertEquals(k.a.NONE, heartBeats.b("fire-a"));
-        assertEquals(k.a.SDK, heartBeats.b("fire-b"));
+        HeartBeatInfo heartBeats = heartBeats(true);
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartBeats.getHeartBeatCode("fire-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartBeats.getHeartBeatCode("fire-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartBeats.getHeartBeatCode("fire-b"));
     }
 
     @Test
     public void withoutProvidersNothingIsStored() throws Exception {
-        k heartBeats = heartBeats(false);
-        assertEquals(null, await(heartBeats.a("fire-a")));
-        assertTrue(await(heartBeats.c()).isEmpty());
+        HeartBeatInfo heartBeats = heartBeats(false);
+        assertEquals(null, await(heartBeats.storeHeartBeatInfo("fire-a")));
+        assertTrue(await(heartBeats.getAndClearStoredHeartBeatInfo()).isEmpty());
     }
 }

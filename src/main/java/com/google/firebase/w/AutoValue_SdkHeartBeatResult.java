@@ -3,11 +3,11 @@ package com.google.firebase.w;
 /**
  * Value type pairing an SDK name with a time in milliseconds. The name is never null.
  */
-final class g extends n {
+final class AutoValue_SdkHeartBeatResult extends SdkHeartBeatResult {
   private final String o;
   private final long p;
 
-  g(String sdkName, long millis) {
+  AutoValue_SdkHeartBeatResult(String sdkName, long millis) {
     if (sdkName == null) {
       throw new NullPointerException("Null sdkName");
     }
@@ -18,11 +18,11 @@ final class g extends n {
   @Override
   public boolean equals(Object o) {
     if (o == this) return true;
-    if (o instanceof n) {
-      n that = (n) o;
-      // Compares against any n through its accessors, so any n with the same name and millis is
-      // equal.
-      return (this.o.equals(that.n())) && (this.p == that.i());
+    if (o instanceof SdkHeartBeatResult) {
+      SdkHeartBeatResult that = (SdkHeartBeatResult) o;
+      // Compares against any SdkHeartBeatResult through its accessors, so any one with the same
+      // name and millis is equal.
+      return (this.o.equals(that.getSdkName())) && (this.p == that.getMillis());
     }
     return false;
   }
@@ -39,12 +39,12 @@ final class g extends n {
   }
 
   @Override
-  public long i() {
+  public long getMillis() {
     return p;
   }
 
   @Override
-  public String n() {
+  public String getSdkName() {
     return o;
   }
 

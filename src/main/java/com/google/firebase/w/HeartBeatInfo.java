@@ -6,12 +6,12 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-public interface k {
+public interface HeartBeatInfo {
 
   /**
    * Values act as bits: SDK 1, GLOBAL 2, COMBINED 3 = both.
    */
-  enum a {
+  enum HeartBeat {
     NONE(0),
     SDK(1),
     GLOBAL(2),
@@ -19,26 +19,26 @@ public interface k {
 
     private final int o;
 
-    a(int value) {
+    HeartBeat(int value) {
       this.o = value;
     }
 
-    public int d() {
+    public int getCode() {
       return o;
     }
   }
 
   /** Triggers heart beat collection for the given SDK. */
   @NonNull
-  Task<Void> a(@NonNull String sdkName);
+  Task<Void> storeHeartBeatInfo(@NonNull String sdkName);
 
   /**
    * Reports which heartbeat kinds apply to this SDK right now.
    */
   @NonNull
-  a b(@NonNull String sdkName);
+  HeartBeat getHeartBeatCode(@NonNull String sdkName);
 
   /** Returns the stored heart beat records. */
   @NonNull
-  Task<List<m>> c();
+  Task<List<HeartBeatResult>> getAndClearStoredHeartBeatInfo();
 }
