@@ -249,9 +249,9 @@ public class SearchFragment extends Fragment implements AddToPlaylistDialog.OnPl
         // prepended so that index is not shifted. Example: currentPosition 2 and order [0,1,2,3,4]
         // becomes [0,1,2,4,5], then [3,0,1,2,4,5].
         for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
-            Integer integer1 = PlayerState.shuffleOrder.get(i);
-            if (integer1 > PlayerState.currentPosition)
-                PlayerState.shuffleOrder.set(i, integer1 + 1);
+            Integer index = PlayerState.shuffleOrder.get(i);
+            if (index > PlayerState.currentPosition)
+                PlayerState.shuffleOrder.set(i, index + 1);
         }
         PlayerState.shuffleOrder.add(0, PlayerState.currentPosition + 1);
         ((MainActivity) requireActivity()).updatePlayerState();

@@ -1019,9 +1019,9 @@ public class MediaHelper {
                 // The insert moved every later song down one slot, so shuffle indices above the
                 // current position go up by one. For example, with current 3, index 4 becomes 5.
                 for (int i = 0; i < PlayerState.shuffleOrder.size(); i++) {
-                    Integer integer = PlayerState.shuffleOrder.get(i);
-                    if (integer.intValue() > PlayerState.currentPosition) {
-                        PlayerState.shuffleOrder.set(i, integer + 1);
+                    Integer index = PlayerState.shuffleOrder.get(i);
+                    if (index > PlayerState.currentPosition) {
+                        PlayerState.shuffleOrder.set(i, index + 1);
                     }
                 }
 
